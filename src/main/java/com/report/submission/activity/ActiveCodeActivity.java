@@ -187,8 +187,9 @@ public class ActiveCodeActivity extends AppCompatActivity {
         txt_not_mobile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends the user back to re-enter the number; this intent carries no extras.
+                // Sends the user back to re-enter the number, for the same destination.
                 Intent i = new Intent(ActiveCodeActivity.this, RegisterActivity.class);
+                i.putExtra("activity", activity);
                 startActivity(i);
                 finish();
             }

@@ -188,7 +188,7 @@ public class Trackrequests extends FragmentActivity implements OnMapReadyCallbac
                 customFile.link = link.get(i);
                 if (link.get(i).contains(".jpg") || link.get(i).contains(".png")) {
                     customFile.img_attach.setImageResource(R.drawable.ic_baseline_image_24);
-                } else if (link.get(i).contains(".3GPP") && link.get(i).contains(".mp3")) {
+                } else if (link.get(i).contains(".3GPP") || link.get(i).contains(".mp3")) {
                     customFile.img_attach.setImageResource(R.drawable.ic_baseline_play_arrow_24);
                 } else if (link.get(i).contains(".mp4")) {
                     customFile.img_attach.setImageResource(R.drawable.ic_baseline_videocam_24);

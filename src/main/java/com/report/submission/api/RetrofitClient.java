@@ -12,7 +12,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
 
-    public static final String baseUrl = "http://203.0.113.10:2225/api/";
+    // The system property api.base.url points the app at another server, such as the stand-in.
+    public static final String baseUrl = System.getProperty("api.base.url", "http://203.0.113.10:2225/api/");
     private static Retrofit retrofit = null;
 
     public static Retrofit getRetrofitInstance() {

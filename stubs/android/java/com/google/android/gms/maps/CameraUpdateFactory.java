@@ -1,0 +1,11 @@
+// Stand-in for Google Maps' CameraUpdateFactory: the real library needs Google Play services,
+// which Robolectric and this machine don't have.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

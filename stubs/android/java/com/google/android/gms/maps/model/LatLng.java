@@ -1,0 +1,13 @@
+// Stand-in for Google Maps' LatLng: the real library needs Google Play services, which
+// Robolectric and this machine don't have.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
