@@ -285,7 +285,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onResponse(Call<ServerData.Register> call, Response<ServerData.Register> response) {
                 if (response.body().getStatus() == 10) {
-                    show_dialog(response.body().getMessage());
+                    // The tracking code is the one made here for the files and the report.
+                    show_dialog(response.body().getMessage() + "\n" + "کد پیگیری: " + code);
                 } else if (response.body().getStatus() == 1) {
                     Intent i = new Intent(MapsActivity.this, RegisterActivity.class);
                     i.putExtra("activity", 1);
@@ -320,8 +321,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         TextView txt_title = dialog.findViewById(R.id.txt_title);
         TextView txt_description = dialog.findViewById(R.id.txt_description);
         txt_title.setText("ثبت گزارش");
-        // The code is what the user tracks the report by.
-        txt_description.setText(desc + "\nکد پیگیری: " + code);
+        txt_description.setText(desc);
         TextView txt_true = dialog.findViewById(R.id.txt_true);
         txt_true.setVisibility(View.GONE);
         TextView txt_false = dialog.findViewById(R.id.txt_false);

@@ -326,6 +326,7 @@ public class StubServer {
         ((JsonObject) abs(settings.get("brand"))).entrySet().forEach(e -> m.put(e.getKey(), e.getValue()));
         ((JsonObject) abs(settings.get("update"))).entrySet().forEach(e -> m.put(e.getKey(), e.getValue()));
         m.put("updated", number(f.get("version"), 0) < settings.get("latest_version").getAsInt());
+        m.put("update_forced", number(f.get("version"), 0) < settings.get("min_version").getAsInt());
         m.put("is_staff", user != null && isStaff(user));
         m.put("is_expert", user != null && !expertCategories(user).isEmpty());
         m.put("name_for_menu", user == null ? "" : display(user));
@@ -413,14 +414,14 @@ public class StubServer {
         } catch (RuntimeException e) {
             return answer(2, "bad_input");
         }
-        if (blank(f.get("subject")) || !categories.containsKey(category) || codeTaken(f.get("code"))) return answer(2, "bad_input");
+        if (blank(f.get("subject")) || (category != 0 && !categories.containsKey(category)) || codeTaken(f.get("code"))) return answer(2, "bad_input");
         Entry e = entry(reports, user, f.get("code"), f.get("subject"), f.getOrDefault("desc", ""));
         e.category = e.referred = category;
         e.address = f.getOrDefault("address", "");
         e.lat = f.get("lat");
         e.lng = f.get("lng");
         history(e, user, message("history_added"), "", "");
-        return answer(10, message("report_saved").replace("{code}", e.code));
+        return answer(10, message("report_saved"));
     }
 
     private Map<String, Object> change(Map<String, String> f, User user) {
@@ -507,7 +508,7 @@ public class StubServer {
         m.put("files", e.code == null ? List.of() : files.getOrDefault(e.code, Map.of()).keySet().stream()
                 .map(n -> host() + "/files/" + URLEncoder.encode(e.code, StandardCharsets.UTF_8) + "/" + n).collect(Collectors.toList()));
         if (e.type != null) m.put("category", List.of(String.valueOf(e.category)));
-        else if (e.organ == null) m.put("cat_name", categories.get(e.category).get("name").getAsString());
+        else if (e.organ == null) m.put("cat_name", e.category == 0 ? "" : categories.get(e.category).get("name").getAsString());
         m.put("organ", e.organ);
         m.put("name", e.name);
         return m;
