@@ -2,13 +2,20 @@ package com.report.submission;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.report.submission.activity.SplashActivity;
+import com.report.submission.api.ApiInterface;
+import com.report.submission.api.RetrofitClient;
 import com.report.submission.server.StubServer;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,5 +45,26 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", 0);
+    }
+
+    /** Signs the phone in through the app's own API calls, with the code the stand-in printed. */
+    protected static String signIn(String phone) throws IOException {
+        ApiInterface api = RetrofitClient.getRetrofitInstance().create(ApiInterface.class);
+        int secure = api.login(App.TOKEN, phone).execute().body().getSecure();
+        String token = api.code(App.TOKEN, Integer.parseInt(server.lastCode(phone)), secure)
+                .execute().body().getUser_token();
+        prefs().edit().putString("user_token", token).commit();
+        return token;
+    }
+
+    /** Runs the splash screen until it has stored the settings of `start` for the current user. */
+    protected static void startApp() {
+        prefs().edit().remove("is_staff").commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> prefs().contains("is_staff"));
     }
 }
