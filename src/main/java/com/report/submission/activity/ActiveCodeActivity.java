@@ -249,6 +249,8 @@ public class ActiveCodeActivity extends AppCompatActivity {
             call.enqueue(callback);
         } else {
             new ToastMsg(App.context).toastIconError(getString(R.string.code_dec));
+            progressbar.setVisibility(View.GONE);
+            txt_send_code.setVisibility(View.VISIBLE);
         }
     }
 

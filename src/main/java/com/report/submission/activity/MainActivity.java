@@ -700,10 +700,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onResponse(Call<ServerData.Request> call, Response<ServerData.Request> response) {
                 refreshLayout.setRefreshing(false);
-                // Articles are appended to linear_khabar in server order. The "see all" item is
-                // always added last, after every article.
+                // linear_khabar is filled anew with the articles in server order. The "see all"
+                // item is always added last, after every article.
                 if (response.body().getStatus() == 10) {
 
+                    linear_khabar.removeAllViews();
                     for (int i = 0; i < response.body().getArticles().size(); i++) {
                         CustomNews customNews = new CustomNews(MainActivity.this);
                         customNews.txt_title.setText(response.body().getArticles().get(i).getTitle());

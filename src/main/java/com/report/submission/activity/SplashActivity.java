@@ -54,6 +54,7 @@ public class SplashActivity extends AppCompatActivity {
 
     int version;
     Dialog dialog;
+    CountDownTimer downTimer;
 
     /**
      * Values 1 to 8 each map to one screen in Vorod(). Any other nonzero value opens nothing but
@@ -343,8 +344,10 @@ public class SplashActivity extends AppCompatActivity {
 
     private void Vorod() {
 
-        // 3 s delay. The 1 s tick interval is not used for anything.
-        CountDownTimer downTimer = new CountDownTimer(3000, 1000) {
+        // 3 s delay, counted anew on each call, so a running timer is cancelled first. The 1 s
+        // tick interval is not used for anything.
+        if (downTimer != null) downTimer.cancel();
+        downTimer = new CountDownTimer(3000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
