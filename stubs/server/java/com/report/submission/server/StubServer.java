@@ -501,7 +501,8 @@ public class StubServer {
         m.put("lng", e.lng);
         m.put("date1", e.date1);
         m.put("date2", e.date2);
-        m.put("status", label(e.status));
+        // A thanks row shows, and hands DestiniesMe as "name", its status text: the person thanked.
+        m.put("status", e.organ != null ? e.name : label(e.status));
         m.put("status_code", e.status);
         m.put("color", settings.getAsJsonObject("statuses").getAsJsonObject(String.valueOf(e.status)).get("color").getAsString());
         m.put("desc_admin", e.descAdmin);

@@ -1,0 +1,172 @@
+package com.report.submission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.report.submission.activity.DestiniesMe;
+import com.report.submission.activity.NewsActivity;
+import com.report.submission.activity.PageNewsActivity;
+import com.report.submission.activity.ProfileActivity;
+import com.report.submission.activity.RequestsDestinies;
+import com.report.submission.activity.SabtDestinies;
+import com.report.submission.activity.Trackrequests;
+import com.report.submission.api.ApiInterface;
+import com.report.submission.api.RetrofitClient;
+import com.report.submission.model.CustoomFile;
+import com.report.submission.model.ServerData;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+public class AccountTest extends AppTest {
+
+    private static final ApiInterface api = RetrofitClient.getRetrofitInstance().create(ApiInterface.class);
+
+    /** Job 12: the thanks form sends its four fields. */
+    @Test
+    public void thanksIsSent() throws Exception {
+        String token = signIn("09123330020");
+        SabtDestinies form = Robolectric.buildActivity(SabtDestinies.class).setup().get();
+        ((EditText) form.findViewById(R.id.edt_subject)).setText("AccountTest quick repair");
+        ((EditText) form.findViewById(R.id.edt_description)).setText("Fixed in a day");
+        ((EditText) form.findViewById(R.id.edt_name)).setText("Ali");
+        ((EditText) form.findViewById(R.id.edt_organ)).setText("Roads office");
+        View send = form.findViewById(R.id.linear_send);
+        send.performClick();
+        waitFor(() -> send.getVisibility() == View.VISIBLE);
+
+        ServerData.DateRequest saved = api.destiny_me(App.TOKEN, token, 1).execute().body().getReports().get(0);
+        assertEquals("AccountTest quick repair", saved.getSubject());
+        assertEquals("Ali", saved.getName());
+        assertEquals("Roads office", saved.getOrgan());
+    }
+
+    /** The thanks form refuses to send while any one of its four fields is empty. */
+    @Test
+    public void thanksNeedsAllFourFields() throws Exception {
+        signIn("09123330021");
+        SabtDestinies form = Robolectric.buildActivity(SabtDestinies.class).setup().get();
+        int[] fields = {R.id.edt_subject, R.id.edt_description, R.id.edt_name, R.id.edt_organ};
+        for (int empty : fields) {
+            for (int field : fields) {
+                ((EditText) form.findViewById(field)).setText(field == empty ? "" : "x");
+            }
+            ShadowToast.reset();
+            form.findViewById(R.id.linear_send).performClick();
+            assertEquals(form.getString(R.string.sub_error), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Job 13: my thanks list the saved one, which opens with its details. */
+    @Test
+    public void myThanksOpensDetails() throws Exception {
+        String token = signIn("09123330022");
+        api.destiny_save(App.TOKEN, token, "AccountTest clean park", "Spotless", "Parks office", "Reza").execute();
+        RequestsDestinies list = Robolectric.buildActivity(RequestsDestinies.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.card_item).performClick();
+        DestiniesMe details = Robolectric.buildActivity(DestiniesMe.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("AccountTest clean park", ((TextView) details.findViewById(R.id.txt_subject)).getText().toString());
+        assertEquals("Spotless", ((TextView) details.findViewById(R.id.txt_description)).getText().toString());
+        assertEquals("Parks office", ((TextView) details.findViewById(R.id.txt_organ)).getText().toString());
+        assertEquals("Reza", ((TextView) details.findViewById(R.id.txt_name)).getText().toString());
+    }
+
+    /** Job 14: the news list opens an article, whose button opens its link outside. */
+    @Test
+    public void newsOpensArticleAndLink() {
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        RecyclerView rows = news.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() > 0);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        rows.getChildAt(0).findViewById(R.id.card_news).performClick();
+        PageNewsActivity page = Robolectric.buildActivity(PageNewsActivity.class,
+                shadowOf(news).getNextStartedActivity()).setup().get();
+        assertEquals("آغاز طرح پاکسازی محله ها", ((TextView) page.findViewById(R.id.txt_title)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.txt_news)).getText().toString().contains("شهروندان می توانند"));
+        page.findViewById(R.id.btn_news).performClick();
+        assertEquals(server.baseUrl().replace("/api/", "/news/1"), shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
+    /** Job 15: the profile form saves what is typed, and the next open fills the form with it. */
+    @Test
+    public void profileIsSavedAndRefilled() throws Exception {
+        signIn("09123330030");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        EditText phone = profile.findViewById(R.id.edt_phone);
+        waitFor(() -> phone.getText().toString().equals("09123330030"));
+        ((EditText) profile.findViewById(R.id.edt_name)).setText("Sara");
+        ((EditText) profile.findViewById(R.id.edt_age)).setText("34");
+        profile.findViewById(R.id.switch_men).performClick();
+        View save = profile.findViewById(R.id.txt_update);
+        save.performClick();
+        waitFor(() -> save.getVisibility() == View.VISIBLE);
+        assertEquals("پروفایل ذخیره شد", ShadowToast.getTextOfLatestToast());
+
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        EditText name = again.findViewById(R.id.edt_name);
+        waitFor(() -> name.getText().toString().equals("Sara"));
+        assertEquals("34", ((EditText) again.findViewById(R.id.edt_age)).getText().toString());
+        assertTrue(((Switch) again.findViewById(R.id.switch_men)).isChecked());
+    }
+
+    /** Job 16: a report's attachments open an image dialog, play audio, open a video dialog or an outside viewer. */
+    @Test
+    public void attachmentsOpenByKind() throws Exception {
+        String token = signIn("09123330040");
+        String code = "AccountTest" + System.nanoTime();
+        api.report_add(App.TOKEN, token, "AccountTest files", "d", "a", 35.7, 51.4, code, 11).execute();
+        for (String name : new String[]{"a.png", "b.mp3", "c.mp4", "d.pdf"}) {
+            api.report_file_send(App.TOKEN, MultipartBody.Part.createFormData("file", name,
+                    RequestBody.create(MediaType.parse("application/octet-stream"), new byte[]{1})), code).execute();
+        }
+        Trackrequests report = Robolectric.buildActivity(Trackrequests.class, new Intent(RuntimeEnvironment.getApplication(),
+                Trackrequests.class).putExtra("code", code).putExtra("id", 1)).setup().get();
+        LinearLayout files = report.findViewById(R.id.linear_files);
+        waitFor(() -> files.getChildCount() == 4);
+
+        ((CustoomFile) files.getChildAt(0)).card_attach.performClick();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.img_pic).getVisibility());
+
+        CustoomFile audio = (CustoomFile) files.getChildAt(1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.link), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        audio.card_attach.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(R.drawable.ic_baseline_pause_24, shadowOf(audio.img_attach.getDrawable()).getCreatedFromResId());
+        audio.card_attach.performClick();
+        assertEquals(R.drawable.ic_baseline_play_arrow_24, shadowOf(audio.img_attach.getDrawable()).getCreatedFromResId());
+        Thread.sleep(600); // lets the playback timer see the pause and stop itself
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((CustoomFile) files.getChildAt(2)).card_attach.performClick();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.video_view).getVisibility());
+
+        CustoomFile other = (CustoomFile) files.getChildAt(3);
+        other.card_attach.performClick();
+        assertEquals(other.link, shadowOf(report).getNextStartedActivity().getDataString());
+    }
+}
