@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +31,9 @@ import com.report.submission.model.ServerData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +41,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class ExpertTest extends AppTest {
 
@@ -154,5 +162,35 @@ public class ExpertTest extends AppTest {
         select(spinner, 2);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(4, (int) send(referred, "work started").getStatus_code());
+    }
+
+    /** The recorder dialogs showing. */
+    private static List<Dialog> recorders() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && "ضبط صدا".equals(((TextView) d.findViewById(R.id.txt_title)).getText().toString()))
+                .collect(Collectors.toList());
+    }
+
+    /** Granting the microphone opens one recorder; start and stop add one tile, which goes up with the status. */
+    @Test
+    public void grantedMicrophoneRecordsOnce() throws Exception {
+        ShadowEnvironment.addExternalDir("external");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        report("ExpertTest voice");
+        ReportStatus screen = open("ExpertTest voice");
+        screen.findViewById(R.id.flo_voice).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.onRequestPermissionsResult(20, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, recorders().size());
+
+        TextView startStop = recorders().get(0).findViewById(R.id.txt_true);
+        startStop.performClick();
+        startStop.performClick();
+        assertEquals(0, recorders().size());
+        assertEquals(1, ((LinearLayout) screen.findViewById(R.id.linear_files)).getChildCount());
+        Files.write(new File(Environment.getExternalStorageDirectory(), "recorder.3GPP").toPath(), new byte[]{1, 2});
+        assertTrue(send(screen, "voice note").getFiles().get(0).endsWith("/recorder.3GPP"));
     }
 }

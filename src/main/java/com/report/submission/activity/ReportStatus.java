@@ -418,7 +418,11 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // RECORDER's result is handled here alone, so the base class does not open a second
+        // recorder dialog. It hands on the others (30, 50) to onPermissionsGranted.
+        if (requestCode != RECORDER) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
         boolean redExt = false;
         if (grantResults.length > 0) {
             if (requestCode == RECORDER) {
