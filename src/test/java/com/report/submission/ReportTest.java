@@ -17,8 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aditya.filebrowser.FileChooser;
+import com.google.android.material.navigation.NavigationView;
+import com.report.submission.activity.MainActivity;
 import com.report.submission.activity.MapsActivity;
+import com.report.submission.activity.RegisterActivity;
 import com.report.submission.activity.ReportCategories;
+import com.report.submission.activity.Trackrequests;
 import com.report.submission.api.ApiInterface;
 import com.report.submission.api.RetrofitClient;
 import com.report.submission.model.ServerData;
@@ -45,14 +49,8 @@ public class ReportTest extends AppTest {
         throw new AssertionError("no row " + name);
     }
 
-    /** Job 4: a category row, a place on the map, subject, description and a file from the chooser. */
-    @Test
-    public void sendReportWithAttachment() throws Exception {
-        String token = signIn("09122220001");
-        File photo = new File(Environment.getExternalStorageDirectory(), "photo_0001.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
-
-        ReportCategories screen = Robolectric.buildActivity(ReportCategories.class).setup().get();
+    /** Chooses the category row, places the report on the map and types subject and description. */
+    private static MapsActivity fill(ReportCategories screen, String subject) {
         waitFor(() -> ((LinearLayout) screen.findViewById(R.id.linear_report)).getChildCount() > 0);
         row(screen, "جمع آوری زباله").performClick();
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class,
@@ -62,8 +60,34 @@ public class ReportTest extends AppTest {
         maps.getSupportFragmentManager().findFragmentById(R.id.map).getView().performClick();
         EditText address = maps.findViewById(R.id.edt_address);
         waitFor(() -> address.length() > 0);
-        ((EditText) maps.findViewById(R.id.edt_subject)).setText("سطل زباله پر است 0001");
+        ((EditText) maps.findViewById(R.id.edt_subject)).setText(subject);
         ((EditText) maps.findViewById(R.id.edt_description)).setText("چند روز است خالی نشده");
+        return maps;
+    }
+
+    /** Sends the report and returns the tracking code its success dialog shows. */
+    private static String send(MapsActivity maps) {
+        maps.findViewById(R.id.linear_send).performClick();
+        String[] code = new String[1];
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView desc = d == null ? null : d.findViewById(R.id.txt_description);
+            if (desc != null && desc.getText().toString().contains("کد پیگیری: ")) {
+                code[0] = desc.getText().toString().split("کد پیگیری: ")[1].trim();
+            }
+            return code[0] != null;
+        });
+        return code[0];
+    }
+
+    /** Job 4: a category row, a place on the map, subject, description and a file from the chooser. */
+    @Test
+    public void sendReportWithAttachment() throws Exception {
+        String token = signIn("09122220001");
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo_0001.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
+
+        MapsActivity maps = fill(Robolectric.buildActivity(ReportCategories.class).setup().get(), "سطل زباله پر است 0001");
 
         maps.findViewById(R.id.flo_file).performClick();
         Intent pick = shadowOf(maps).getNextStartedActivity();
@@ -78,25 +102,43 @@ public class ReportTest extends AppTest {
         shadowOf(maps).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals(1, ((LinearLayout) maps.findViewById(R.id.linear_files)).getChildCount());
 
-        maps.findViewById(R.id.linear_send).performClick();
-        String[] code = new String[1];
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView desc = d == null ? null : d.findViewById(R.id.txt_description);
-            if (desc != null && desc.getText().toString().contains("کد پیگیری: ")) {
-                code[0] = desc.getText().toString().split("کد پیگیری: ")[1].trim();
-            }
-            return code[0] != null;
-        });
+        String code = send(maps);
 
         ApiInterface api = RetrofitClient.getRetrofitInstance().create(ApiInterface.class);
-        ServerData.Date stored = api.report_study(App.TOKEN, code[0], token).execute().body();
+        ServerData.Date stored = api.report_study(App.TOKEN, code, token).execute().body();
         assertEquals(10, stored.getStatus());
         assertEquals("سطل زباله پر است 0001", stored.getSubject());
         assertEquals("جمع آوری زباله", stored.getCat_name());
-        assertEquals(address.getText().toString(), stored.getAddress());
+        assertEquals(((EditText) maps.findViewById(R.id.edt_address)).getText().toString(), stored.getAddress());
         assertEquals(1, stored.getFiles().size());
         assertTrue(stored.getFiles().get(0).endsWith("/photo_0001.jpg"));
+    }
+
+    /** A guest: the skip card from the "send a report" tile, the report sent, then followed by its code. */
+    @Test
+    public void guestSendsReportAndTracksIt() throws Exception {
+        prefs().edit().putString("user_token", "null").commit();
+        startApp();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.card_sabt).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        register.findViewById(R.id.card_unknown).performClick();
+        String code = send(fill(Robolectric.buildActivity(ReportCategories.class,
+                shadowOf(register).getNextStartedActivity()).setup().get(), "مهمان 0003"));
+
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.item_2));
+        Dialog track = ShadowDialog.getLatestDialog();
+        ((EditText) track.findViewById(R.id.edt_code)).setText(code);
+        track.findViewById(R.id.txt_send_code).performClick();
+        Trackrequests details = Robolectric.buildActivity(Trackrequests.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView subject = details.findViewById(R.id.txt_subject);
+        waitFor(() -> subject.length() > 0);
+        assertEquals("مهمان 0003", subject.getText().toString());
+        ApiInterface api = RetrofitClient.getRetrofitInstance().create(ApiInterface.class);
+        assertTrue(api.report_referred(App.TOKEN, signIn("09120000003"), 1).execute().body().getReports()
+                .stream().anyMatch(r -> r.getCode().equals(code)));
     }
 
     /** The search box keeps only the matching sub-categories; the row chosen then goes to MapsActivity. */

@@ -3,6 +3,7 @@
  * server can't be had here. It answers the same paths on a loopback port: form fields in
  * (multipart for report/file/send), JSON out with the field names of model/ServerData, status 10
  * for success, 1 for an unknown user_token, 2 with a message for a wrong app token or bad input.
+ * A signed-out user's user_token "null" sends a report, a proposal or a thanks as a guest.
  * What a real server keeps in its admin panel comes from a settings file (system property
  * stub.settings, default stubs/server/settings.json); everything else is kept in memory.
  */
@@ -264,7 +265,8 @@ public class StubServer {
                 return answer(10, "file_saved");
             }
         }
-        if (user == null) return call.matches("user_data|profile|report/.+|viewed|counter|suggest/.+|destiny/.+") ? answer(1, "sign_in_again") : null;
+        boolean guest = "null".equals(f.get("user_token")) && call.matches("report/add|suggest/save|destiny/save");
+        if (user == null && !guest) return call.matches("user_data|profile|report/.+|viewed|counter|suggest/.+|destiny/.+") ? answer(1, "sign_in_again") : null;
         switch (call) {
             case "user_data": {
                 Map<String, Object> m = answer(10, null);
@@ -449,7 +451,7 @@ public class StubServer {
         String type = String.valueOf(f.get("type"));
         int category = number(f.get("category"), -1);
         boolean known = false;
-        if (type.equals("citizen") || (type.equals("staff") && isStaff(user))) {
+        if (type.equals("citizen") || (type.equals("staff") && user != null && isStaff(user))) {
             for (JsonElement c : settings.getAsJsonArray(type + "_cats")) known |= c.getAsJsonObject().get("id").getAsInt() == category;
         }
         if (!known || blank(f.get("subject")) || blank(f.get("desc")) || codeTaken(f.get("code"))) return answer(2, "bad_input");
@@ -587,7 +589,8 @@ public class StubServer {
         return settings.getAsJsonObject("statuses").getAsJsonObject(String.valueOf(status)).get("label").getAsString();
     }
 
-    private static String display(User user) {
+    private String display(User user) {
+        if (user == null) return message("guest");
         String name = (user.name + " " + user.family).trim();
         return name.isEmpty() ? user.mobile : name;
     }
