@@ -10,6 +10,7 @@ import com.report.submission.api.ApiInterface;
 import com.report.submission.api.RetrofitClient;
 import com.report.submission.server.StubServer;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ public abstract class AppTest {
 
     static {
         System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    @After
+    public void serverUp() {
+        server.fail(null);
     }
 
     /** Lets the main looper run, and the stand-in answer, until the condition holds. */

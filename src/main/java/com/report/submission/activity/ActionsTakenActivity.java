@@ -33,6 +33,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -179,6 +180,10 @@ public class ActionsTakenActivity extends AppCompatActivity {
         Callback<ServerData.Request> callback = new Callback<ServerData.Request>() {
             @Override
             public void onResponse(Call<ServerData.Request> call, Response<ServerData.Request> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Only status 10 reads reports; any other status shows the empty card and the
                 // server message on every page.
                 if (response.body().getStatus() == 10) {

@@ -30,6 +30,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -218,6 +219,10 @@ public class ActiveCodeActivity extends AppCompatActivity {
             Callback<ServerData.Register> callback = new Callback<ServerData.Register>() {
                 @Override
                 public void onResponse(Call<ServerData.Register> call, Response<ServerData.Register> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     if (response.body().getStatus() == 10) {
                         editor.putString("user_token", response.body().getUser_token());
                         // commit() writes synchronously, so the token is stored before

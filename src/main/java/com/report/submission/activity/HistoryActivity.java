@@ -27,6 +27,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -102,6 +103,10 @@ public class HistoryActivity extends AppCompatActivity {
         Callback<ServerData.History> callback = new Callback<ServerData.History>() {
             @Override
             public void onResponse(Call<ServerData.History> call, Response<ServerData.History> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().getStatus() == 10) {
                     // An empty list shows the "no history" text instead of rows.
                     if (response.body().getHistories().size() > 0) {

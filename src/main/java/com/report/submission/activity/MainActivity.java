@@ -45,6 +45,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -478,6 +479,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Callback<ServerData.Register> callback = new Callback<ServerData.Register>() {
             @Override
             public void onResponse(Call<ServerData.Register> call, Response<ServerData.Register> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Status 10 is the only value treated as success. Any other status leaves the
                 // weather views unchanged and just stops the refresh indicator.
                 if (response.body().getStatus() == 10) {
@@ -515,6 +520,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Callback<ServerData.Register> callback = new Callback<ServerData.Register>() {
             @Override
             public void onResponse(Call<ServerData.Register> call, Response<ServerData.Register> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // The counter card appears only for a positive my_folder count. Zero or a negative
                 // count hides it.
                 if (response.body().getStatus() == 10) {
@@ -699,6 +708,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Callback<ServerData.Request> callback = new Callback<ServerData.Request>() {
             @Override
             public void onResponse(Call<ServerData.Request> call, Response<ServerData.Request> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 // linear_khabar is filled anew with the articles in server order. The "see all"
                 // item is always added last, after every article.

@@ -55,6 +55,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -199,6 +200,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         call.enqueue(new Callback<ServerData.Register>() {
             @Override
             public void onResponse(Call<ServerData.Register> call, Response<ServerData.Register> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().getStatus() == 10) {
                     edt_address.setText(response.body().getAddress());
                 } else {
@@ -249,6 +254,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         call.enqueue(new Callback<ServerData.Register>() {
             @Override
             public void onResponse(Call<ServerData.Register> call, Response<ServerData.Register> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().getStatus() == 10) {
                     if (count < file.size() - 1) {
                         count++;
@@ -284,6 +293,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         call.enqueue(new Callback<ServerData.Register>() {
             @Override
             public void onResponse(Call<ServerData.Register> call, Response<ServerData.Register> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().getStatus() == 10) {
                     // The tracking code is the one made here for the files and the report.
                     show_dialog(response.body().getMessage() + "\n" + "کد پیگیری: " + code);

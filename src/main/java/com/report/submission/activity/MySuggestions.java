@@ -40,6 +40,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -268,6 +269,10 @@ public class MySuggestions extends AppCompatActivity {
         Callback<ServerData.Request> callback = new Callback<ServerData.Request>() {
             @Override
             public void onResponse(Call<ServerData.Request> call, Response<ServerData.Request> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Stops the pull-to-refresh spinner for every outcome, including errors.
                 refreshLayout.setRefreshing(false);
                 if (response.body().getStatus() == 10) {

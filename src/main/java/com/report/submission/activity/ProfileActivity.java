@@ -27,6 +27,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -152,6 +153,10 @@ public class ProfileActivity extends AppCompatActivity {
         Callback<ServerData.Proile> callback = new Callback<ServerData.Proile>() {
             @Override
             public void onResponse(Call<ServerData.Proile> call, Response<ServerData.Proile> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 // Only status 10 fills the form. Status 1 sends the user to RegisterActivity with
                 // activity 4. Any other status leaves the fields empty.
@@ -206,6 +211,10 @@ public class ProfileActivity extends AppCompatActivity {
         Callback<ServerData.Register> callback = new Callback<ServerData.Register>() {
             @Override
             public void onResponse(Call<ServerData.Register> call, Response<ServerData.Register> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 Log.e(LogName, response.body().getHelp() + "");
 
                 if (response.body().getStatus() == 10) {

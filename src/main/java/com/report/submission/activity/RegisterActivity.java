@@ -35,6 +35,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -378,6 +379,10 @@ public class RegisterActivity extends AppCompatActivity {
         Callback<ServerData.Register> callback = new Callback<ServerData.Register>() {
             @Override
             public void onResponse(Call<ServerData.Register> call, Response<ServerData.Register> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // On status 10, the phone, the server's secure value and the incoming activity are
                 // passed on, so ActiveCodeActivity can continue to the same destination. Any other
                 // status just shows the server message.

@@ -33,6 +33,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -172,6 +173,10 @@ public class ReportCategories extends AppCompatActivity {
         Callback<ServerData.Category> callback=new Callback<ServerData.Category>() {
             @Override
             public void onResponse(Call<ServerData.Category> call, Response<ServerData.Category> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Only status 10 fills the screen. Any other status leaves the title, lists and
                 // columns empty and just hides the progress bar below.
                 if (response.body().getStatus() == 10){

@@ -78,6 +78,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -359,6 +360,10 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
         call.enqueue(new Callback<ServerData.Request>() {
             @Override
             public void onResponse(Call<ServerData.Request> call, Response<ServerData.Request> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // inflate data in the layout
                 /* Add data to the global arraylist */
                 if (response.body().getStatus() == 10) {
@@ -724,6 +729,10 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
         call.enqueue(new Callback<ServerData.Register>() {
             @Override
             public void onResponse(Call<ServerData.Register> call, Response<ServerData.Register> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Status 10 means success here, as in GetReport and SendFile. Status 1 sends the
                 // user to RegisterActivity and closes this screen.
                 if (response.body().getStatus() == 10) {
@@ -797,6 +806,10 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
         call.enqueue(new Callback<ServerData.Register>() {
             @Override
             public void onResponse(Call<ServerData.Register> call, Response<ServerData.Register> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().getStatus() == 10) {
                     // For example, with 3 parts, count goes 0, 1, 2. Only after the last part
                     // succeeds is Sabt called to record the status. Any status other than 10 stops

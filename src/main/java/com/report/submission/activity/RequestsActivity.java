@@ -34,6 +34,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -186,6 +187,10 @@ public class RequestsActivity extends AppCompatActivity {
         Callback<ServerData.Request> callback=new Callback<ServerData.Request>() {
             @Override
             public void onResponse(Call<ServerData.Request> call, Response<ServerData.Request> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // The refresh spinner is stopped in both callbacks, so a pull-to-refresh always
                 // ends.
                 refreshLayout.setRefreshing(false);

@@ -35,6 +35,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -234,6 +235,10 @@ public class RequestsDestinies extends AppCompatActivity {
         call.enqueue(new Callback<ServerData.Request>() {
             @Override
             public void onResponse(Call<ServerData.Request> call, Response<ServerData.Request> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 if (response.body().getStatus() == 10) {
                     if (response.body().getReports().size() > 0) {

@@ -34,6 +34,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -211,6 +212,10 @@ public class RequestsReferredMe extends AppCompatActivity {
         call.enqueue(new Callback<ServerData.Request>() {
             @Override
             public void onResponse(Call<ServerData.Request> call, Response<ServerData.Request> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 refreshLayout.setRefreshing(false);
                 if(response.body().getStatus()==10)
                 {

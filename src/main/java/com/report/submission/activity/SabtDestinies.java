@@ -33,6 +33,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -147,6 +148,10 @@ public class SabtDestinies extends AppCompatActivity {
         call.enqueue(new Callback<ServerData.Register>() {
             @Override
             public void onResponse(Call<ServerData.Register> call, Response<ServerData.Register> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // handle success
                 if (response.body().getStatus() == 10) {
 

@@ -35,6 +35,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -198,6 +199,10 @@ public class SplashActivity extends AppCompatActivity {
         Callback<ServerData.Start> callback = new Callback<ServerData.Start>() {
             @Override
             public void onResponse(Call<ServerData.Start> call, Response<ServerData.Start> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Only status 10 counts as success. Any other status shows the server's message as
                 // an error and leaves the stored settings unchanged.
                 if (response.body().getStatus() == 10) {

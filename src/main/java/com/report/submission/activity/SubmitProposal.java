@@ -50,6 +50,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -224,6 +225,10 @@ public class SubmitProposal extends AppCompatActivity {
         call.enqueue(new Callback<ServerData.Register>() {
             @Override
             public void onResponse(Call<ServerData.Register> call, Response<ServerData.Register> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().getStatus() == 10) {
                     if (count < file.size() - 1) {
                         count++;
@@ -259,6 +264,10 @@ public class SubmitProposal extends AppCompatActivity {
         call.enqueue(new Callback<ServerData.Register>() {
             @Override
             public void onResponse(Call<ServerData.Register> call, Response<ServerData.Register> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().getStatus() == 10) {
                     show_dialog(response.body().getMessage());
                 } else if (response.body().getStatus() == 1) {

@@ -42,6 +42,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -217,6 +218,10 @@ public class Trackrequests extends FragmentActivity implements OnMapReadyCallbac
         call.enqueue(new Callback<ServerData.Date>() {
             @Override
             public void onResponse(Call<ServerData.Date> call, Response<ServerData.Date> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().getStatus() == 10) {
                     txt_subject.setText(response.body().getSubject());
                     txt_description.setText(response.body().getDesc());

@@ -76,6 +76,7 @@ public class StubServer {
     private final Map<String, Map<String, byte[]>> files = new HashMap<>(); // code -> file name -> bytes
     private final Map<Integer, JsonObject> categories = new HashMap<>();
     private final Map<Integer, Integer> parents = new HashMap<>();
+    private volatile String failing = "$^"; // the calls answered 503, see fail()
 
     private StubServer(int port) throws IOException {
         try (Reader r = Files.newBufferedReader(Paths.get(System.getProperty("stub.settings", "stubs/server/settings.json")))) {
@@ -109,6 +110,11 @@ public class StubServer {
         http.stop(0);
     }
 
+    /** Answers the calls whose names match the regex with HTTP 503, as a server under maintenance does; null ends it. */
+    public void fail(String calls) {
+        failing = calls == null ? "$^" : calls;
+    }
+
     public synchronized String lastCode(String mobile) {
         return lastCodes.get(mobile);
     }
@@ -130,8 +136,10 @@ public class StubServer {
                 String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
                 Map<String, String> f = new HashMap<>();
                 Object[] file = type.startsWith("multipart/") ? multipart(body, type, f) : form(body, f);
-                Map<String, Object> answer = api(path.substring(5), f, file);
-                if (answer == null) {
+                Map<String, Object> answer = path.substring(5).matches(failing) ? null : api(path.substring(5), f, file);
+                if (path.substring(5).matches(failing)) {
+                    send(x, 503, "text/plain", "under maintenance".getBytes(StandardCharsets.UTF_8));
+                } else if (answer == null) {
                     send(x, 404, "text/plain", "no such call".getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(x, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
