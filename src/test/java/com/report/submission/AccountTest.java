@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +23,7 @@ import com.report.submission.activity.PageNewsActivity;
 import com.report.submission.activity.ProfileActivity;
 import com.report.submission.activity.RequestsDestinies;
 import com.report.submission.activity.SabtDestinies;
+import com.report.submission.activity.SubmitProposal;
 import com.report.submission.activity.Trackrequests;
 import com.report.submission.api.ApiInterface;
 import com.report.submission.api.RetrofitClient;
@@ -38,7 +42,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class AccountTest extends AppTest {
 
@@ -153,9 +161,9 @@ public class AccountTest extends AppTest {
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.img_pic).getVisibility());
 
         CustoomFile audio = (CustoomFile) files.getChildAt(1);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.link), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.link), new ShadowMediaPlayer.MediaInfo(60000, 1500));
         audio.card_attach.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(R.drawable.ic_baseline_pause_24, shadowOf(audio.img_attach.getDrawable()).getCreatedFromResId());
         audio.card_attach.performClick();
         assertEquals(R.drawable.ic_baseline_play_arrow_24, shadowOf(audio.img_attach.getDrawable()).getCreatedFromResId());
@@ -168,5 +176,38 @@ public class AccountTest extends AppTest {
         CustoomFile other = (CustoomFile) files.getChildAt(3);
         other.card_attach.performClick();
         assertEquals(other.link, shadowOf(report).getNextStartedActivity().getDataString());
+    }
+
+    /** Job 16: files picked for a proposal play audio or open a video dialog; one that can't be read is not played. */
+    @Test
+    public void pickedFilesOpenByKind() throws Exception {
+        startApp();
+        File root = Environment.getExternalStorageDirectory();
+        Uri song = Uri.fromFile(new File(root, "song.mp3"));
+        Uri broken = Uri.fromFile(new File(root, "broken.mp3"));
+        Uri clip = Uri.fromFile(new File(root, "clip.mp4"));
+        SubmitProposal form = Robolectric.buildActivity(SubmitProposal.class).setup().get();
+        form.findViewById(R.id.flo_file).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("SELECTED_ITEMS", new ArrayList<>(List.of(song, broken, clip))));
+        LinearLayout files = form.findViewById(R.id.linear_files);
+
+        CustoomFile audio = (CustoomFile) files.getChildAt(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(form, song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        audio.card_attach.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_baseline_pause_24, shadowOf(audio.img_attach.getDrawable()).getCreatedFromResId());
+        audio.card_attach.performClick();
+        Thread.sleep(600); // lets the playback timer see the pause and stop itself
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CustoomFile unreadable = (CustoomFile) files.getChildAt(1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(form, broken), new IOException("unreadable"));
+        unreadable.card_attach.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_baseline_play_arrow_24, shadowOf(unreadable.img_attach.getDrawable()).getCreatedFromResId());
+
+        ((CustoomFile) files.getChildAt(2)).card_attach.performClick();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.video_view).getVisibility());
     }
 }

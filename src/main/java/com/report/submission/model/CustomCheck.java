@@ -33,11 +33,13 @@ public class CustomCheck extends LinearLayout {
 
     public CustomCheck(@NonNull Activity context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        this.activity=context;
         init(context);
     }
 
     public CustomCheck(@NonNull Activity context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.activity=context;
         init(context);
     }
     public void init(Activity context) {

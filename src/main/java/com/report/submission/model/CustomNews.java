@@ -39,11 +39,13 @@ public class CustomNews extends LinearLayout {
 
     public CustomNews(@NonNull Activity context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        this.activity=context;
         init(context);
     }
 
     public CustomNews(@NonNull Activity context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.activity=context;
         init(context);
     }
     public void init(Activity context) {

@@ -35,11 +35,13 @@ public class CustomReport extends LinearLayout {
 
     public CustomReport(@NonNull Activity context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        this.activity=context;
         init(context);
     }
 
     public CustomReport(@NonNull Activity context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.activity=context;
         init(context);
     }
     public void init(Activity context) {

@@ -38,11 +38,13 @@ public class CustomUseful extends LinearLayout {
 
     public CustomUseful(@NonNull Activity context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        this.activity=context;
         init(context);
     }
 
     public CustomUseful(@NonNull Activity context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.activity=context;
         init(context);
     }
     public void init(Activity context) {

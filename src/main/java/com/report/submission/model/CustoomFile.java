@@ -57,11 +57,13 @@ Activity activity;
 
     public CustoomFile(@NonNull Activity context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        this.activity=context;
         init(context);
     }
 
     public CustoomFile(@NonNull Activity context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.activity=context;
         init(context);
     }
     public void init(Activity context) {
@@ -78,14 +80,14 @@ Activity activity;
               if (file!=null){
                   if (file.getPath().contains(".jpg") || file.getPath().contains(".png")){
                       DialogImage();
-                  }else if (link.contains(".3GPP") || link.contains(".mp3")){
+                  }else if (file.getPath().contains(".3GPP") || file.getPath().contains(".mp3")){
                       startPlay();
-                  }else if (link.contains(".mp4")){
+                  }else if (file.getPath().contains(".mp4")){
                       DialogVideo();
                   }
               }
               else if (uri!=null){
-                  if (link.contains(".jpg") || link.contains(".png")){
+                  if (uri.getPath().contains(".jpg") || uri.getPath().contains(".png")){
                       DialogImage();
                   }else if (uri.getPath().contains(".3GPP") || uri.getPath().contains(".mp3")){
                       startPlay();
@@ -116,11 +118,11 @@ Activity activity;
        dialog_pic.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
        final ImageView img_pic=(ImageView)dialog_pic.findViewById(R.id.img_pic);
        img_pic.setVisibility(VISIBLE);
-        // An empty link means the picture comes from file. The disk cache is off, so each open
-        // loads the image again.
+        // An empty link means the picture comes from file, or else from uri. The disk cache is
+        // off, so each open loads the image again.
         if (link.equals("")){
                 Glide.with(App.context)
-                        .load(file)
+                        .load(file!=null?file:uri)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(img_pic);
         }else {
@@ -144,9 +146,9 @@ Activity activity;
         dialog_pic.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final VideoView videoView=(VideoView)dialog_pic.findViewById(R.id.video_view);
         String VIDEO_PATH = "";
-        // With no link, the video path comes from uri.getPath(), so uri must be non-null here.
+        // With no link, the video path comes from file, or else from uri.
         if (link.equals("")){
-            VIDEO_PATH=uri.getPath();
+            VIDEO_PATH=file!=null?file.getPath():uri.getPath();
         }else {
             VIDEO_PATH =link;
         }
@@ -176,25 +178,28 @@ Activity activity;
             myPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 if (link.equals("")){
-                    myPlayer.setDataSource(activity,uri);
+                    myPlayer.setDataSource(activity,file!=null?Uri.fromFile(file):uri);
                 }else {
                     myPlayer.setDataSource(link);
                 }
 
             } catch (IOException e) {
+                // A source that can't be set leaves nothing to play; the next tap tries again.
                 e.printStackTrace();
+                myPlayer.release();
+                myPlayer=null;
+                return;
             }
-            // prepareAsync returns at once, so start is deferred by a fixed second instead of
-            // waiting for a prepared callback.
-            myPlayer.prepareAsync();
-            new Handler().postDelayed(new Runnable() {
+            // prepareAsync returns at once, so start waits for the prepared callback.
+            myPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void run() {
+                public void onPrepared(MediaPlayer mp) {
                     img_attach.setImageResource(R.drawable.ic_baseline_pause_24);
                     myPlayer.start();
                     Time();
                 }
-            },1000);
+            });
+            myPlayer.prepareAsync();
         }
         else if (myPlayer.isPlaying()){
             myPlayer.pause();
@@ -206,8 +211,11 @@ Activity activity;
         }
     }
     void Time(){
-        // Each call starts a new Timer that checks every 500 ms. Once playback stops, by pause or
-        // completion, it resets the icon to play and cancels itself.
+        // Each call cancels the last Timer and starts a new one that checks every 500 ms. Once
+        // playback stops, by pause or completion, it resets the icon to play and cancels itself.
+        if (timer!=null){
+            timer.cancel();
+        }
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
