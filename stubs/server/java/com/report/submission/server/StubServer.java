@@ -190,7 +190,7 @@ public class StubServer {
         return null;
     }
 
-    /** Puts the string parts (Gson-encoded by the app) in f; returns the file part as {name, bytes}. */
+    /** Puts the string parts (plain text) in f; returns the file part as {name, bytes}. */
     private Object[] multipart(byte[] body, String type, Map<String, String> f) {
         byte[] delimiter = ("\r\n--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")).getBytes(StandardCharsets.ISO_8859_1);
         Object[] file = null;
@@ -205,7 +205,7 @@ public class StubServer {
             if (filename != null) {
                 file = new Object[]{filename, content};
             } else if (name != null) {
-                f.put(name, gson.fromJson(new String(content, StandardCharsets.UTF_8), String.class));
+                f.put(name, new String(content, StandardCharsets.UTF_8));
             }
             at = next;
         }
