@@ -63,6 +63,21 @@ public class AccountTest extends AppTest {
         assertEquals("Roads office", saved.getOrgan());
     }
 
+    /** An HTTP error of destiny/save: the internet toast, and the form can be sent again. */
+    @Test
+    public void thanksServerErrorShowsInternetToast() throws Exception {
+        signIn("09123330023");
+        server.fail("destiny/save");
+        SabtDestinies form = Robolectric.buildActivity(SabtDestinies.class).setup().get();
+        for (int field : new int[]{R.id.edt_subject, R.id.edt_description, R.id.edt_name, R.id.edt_organ}) {
+            ((EditText) form.findViewById(field)).setText("x");
+        }
+        View send = form.findViewById(R.id.linear_send);
+        send.performClick();
+        waitFor(() -> send.getVisibility() == View.VISIBLE);
+        assertEquals(form.getString(R.string.internet), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The thanks form refuses to send while any one of its four fields is empty. */
     @Test
     public void thanksNeedsAllFourFields() throws Exception {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,6 +126,24 @@ public class ExpertTest extends AppTest {
         assertEquals("checking it", change.txt_admin_desc.getText().toString());
     }
 
+    /** HTTP errors of the history and of the status change: the internet toast, the spinner hidden, the form back. */
+    @Test
+    public void serverErrorsShowInternetToast() throws Exception {
+        report("ExpertTest errors");
+        ReportStatus screen = open("ExpertTest errors");
+        server.fail("report/get_history|report/change");
+        screen.findViewById(R.id.linear_tarikh).performClick();
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        View spinner = history.findViewById(R.id.progressbar);
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(history.getString(R.string.internet), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        assertEquals(1, (int) send(screen, "no answer").getStatus_code());
+        assertEquals(screen.getString(R.string.internet), ShadowToast.getTextOfLatestToast());
+    }
+
     /**
      * The spinner lists the current status onward, so a position's status shifts with it; status 3
      * shows the category panel and sends the chosen category; the description is required.
@@ -192,5 +212,25 @@ public class ExpertTest extends AppTest {
         assertEquals(1, ((LinearLayout) screen.findViewById(R.id.linear_files)).getChildCount());
         Files.write(new File(Environment.getExternalStorageDirectory(), "recorder.3GPP").toPath(), new byte[]{1, 2});
         assertTrue(send(screen, "voice note").getFiles().get(0).endsWith("/recorder.3GPP"));
+    }
+
+    /** Before Android 11 a denied microphone shows the denial: there is no all-files access screen to open. */
+    @Test
+    public void deniedMicrophoneBeforeAndroid11ShowsDenial() throws Exception {
+        report("ExpertTest no microphone");
+        ReportStatus screen = open("ExpertTest no microphone");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            screen.findViewById(R.id.flo_voice).performClick();
+            assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as on a device, a screen none handles throws
+            screen.onRequestPermissionsResult(20, new String[]{Manifest.permission.RECORD_AUDIO},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("دسترسی داده نشد", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -170,6 +170,22 @@ public class ReportTest extends AppTest {
         assertEquals("خرابی آسفالت", next.getStringExtra("title"));
     }
 
+    /** HTTP errors of the categories and of tracking by code: the internet toast, the spinner hidden, the tracking screen closed. */
+    @Test
+    public void serverErrorsShowInternetToast() {
+        server.fail("get_categories|report/study");
+        ReportCategories categories = Robolectric.buildActivity(ReportCategories.class).setup().get();
+        View spinner = categories.findViewById(R.id.progressbar);
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(categories.getString(R.string.internet), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        Trackrequests details = Robolectric.buildActivity(Trackrequests.class,
+                new Intent().putExtra("code", "0").putExtra("id", 1)).setup().get();
+        waitFor(details::isFinishing);
+        assertEquals(details.getString(R.string.internet), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Without subject and description, then without a place, MapsActivity sends nothing. */
     @Test
     public void emptyFieldsStoreNoReport() throws Exception {

@@ -154,8 +154,8 @@ public class HistoryActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ServerData.History> call, Throwable t) {
-                // On network or parse failure, the raw throwable is only logged. The user sees the
-                // generic internet message.
+                // On network, HTTP or parse failure, the raw throwable is only logged. The user sees
+                // the generic internet message.
                 Log.e("Log", t.toString());
                 progressbar.setVisibility(View.GONE);
                 ToastMsg toastMsg = new ToastMsg(App.context);

@@ -240,8 +240,8 @@ public class ReportCategories extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ServerData.Category> call, Throwable t) {
-                // On network failure, nothing is added to the screen. The error is logged, a toast
-                // is shown and the spinner stops.
+                // On network failure or an HTTP error, nothing is added to the screen. The error is
+                // logged, a toast is shown and the spinner stops.
                 Log.e(App.LogName,t.toString());
                 new ToastMsg(App.context).toastIconError(getString(R.string.internet));
                 progressbar.setVisibility(View.GONE);

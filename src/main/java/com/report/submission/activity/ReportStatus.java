@@ -432,7 +432,8 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
         if (grantResults.length > 0) {
             if (requestCode == RECORDER) {
                 // Only RECORD_AUDIO is requested under RECORDER, so the first result is the only
-                // one checked. A denial sends the user back to the all-files access settings.
+                // one checked. A denial sends the user back to the all-files access settings, which
+                // exist from Android 11 on; before that it is shown as a denial.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     redExt = true;
                 }
@@ -449,8 +450,10 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
                     myAudioRecorder.setAudioSamplingRate(16000);
                     myAudioRecorder.setOutputFile(filePath);
                     show_dialog_recod();
-                } else {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     takePermis();
+                } else {
+                    onPermissionsDeny(requestCode);
                 }
             }
 
@@ -672,13 +675,15 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
                         txt_description.setText("در حال ضبط صدا صحبت کنید...");
                         txt_true.setText("توقف");
                         // Close is hidden while recording and the dialog is not cancelable, so the
-                        // only way out is the stop tap, which stops the recorder.
+                        // only way out is the stop tap, which stops and releases the recorder.
                         txt_false.setVisibility(View.GONE);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new ToastMsg(App.context).toastIconError("ضبط صدا ممکن نشد");
                     }
                 } else {
                     myAudioRecorder.stop();
+                    myAudioRecorder.release();
                     new ToastMsg(App.context).toastIconSuccess("فایل صوتی آماده ارسال است");
                     // The recording is queued for upload and shown as an attachment row. Its
                     // ".3GPP" name picks the play icon.
@@ -707,6 +712,7 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
         txt_false.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                myAudioRecorder.release();
                 dialog.dismiss();
             }
         });
@@ -783,7 +789,8 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
         txt_false.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Confirming the success dialog closes the report screen.
+                // Confirming the success dialog closes it and the report screen.
+                dialog.dismiss();
                 finish();
             }
         });
@@ -846,11 +853,15 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
     }
 
     private void SetMap() {
-        // The marker and map are only set in onMapReady, which runs asynchronously. This 2-second
-        // delay assumes the map is ready by then before moving the marker and camera.
+        // The marker and map are only set in onMapReady, which runs asynchronously. After 2 seconds
+        // a ready map gets its marker and camera moved; one not ready yet puts them at lat, lng in
+        // onMapReady.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mMap == null) {
+                    return;
+                }
                 LatLng user_location = new LatLng(lat, lng);
                 m1.setPosition(user_location);
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(user_location, 16));

@@ -222,6 +222,7 @@ public class SabtDestinies extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                dialog.dismiss();
                 finish();
 
             }

@@ -170,10 +170,14 @@ public class Trackrequests extends FragmentActivity implements OnMapReadyCallbac
     }
 
     private void SetMap() {
-        // Wait for the map to be ready before moving the marker
+        // Move the marker once the map is ready; a map not ready yet puts it at lat, lng in
+        // onMapReady
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mMap == null) {
+                    return;
+                }
                 LatLng user_location = new LatLng(lat, lng);
 
                 m1.setPosition(user_location);
