@@ -134,6 +134,20 @@ public class AccountTest extends AppTest {
         assertTrue(((Switch) again.findViewById(R.id.switch_men)).isChecked());
     }
 
+    /** Under maintenance (HTTP 503) the profile shows the internet error on load, and on save gives the button back. */
+    @Test
+    public void profileUnderMaintenance() throws Exception {
+        signIn("09123330031");
+        server.fail("user_data|profile");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> profile.getString(R.string.internet).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        View save = profile.findViewById(R.id.txt_update);
+        save.performClick();
+        waitFor(() -> save.getVisibility() == View.VISIBLE);
+        assertEquals(profile.getString(R.string.internet), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Job 16: a report's attachments open an image dialog, play audio, open a video dialog or an outside viewer. */
     @Test
     public void attachmentsOpenByKind() throws Exception {

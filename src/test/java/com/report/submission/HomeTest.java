@@ -104,6 +104,19 @@ public class HomeTest extends AppTest {
         assertTrue(in.isFinishing());
     }
 
+    /** Under maintenance (HTTP 503) news, weather and counter each show the internet error, and the spinner stops. */
+    @Test
+    public void homeUnderMaintenanceShowsInternetError() {
+        startApp();
+        ShadowToast.reset();
+        server.fail("articles|get_weather|counter");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals(home.getString(R.string.internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.refreshLayout)).isRefreshing());
+        assertEquals(0, ((LinearLayout) home.findViewById(R.id.linear_khabar)).getChildCount());
+    }
+
     private static String text(MainActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.report.submission.activity.ActiveCodeActivity;
 import com.report.submission.activity.MainActivity;
+import com.report.submission.activity.MapsActivity;
 import com.report.submission.activity.RegisterActivity;
 import com.report.submission.activity.RequestsActivity;
 import com.report.submission.activity.SplashActivity;
@@ -88,6 +89,53 @@ public class SignInTest extends AppTest {
         assertEquals(RegisterActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(5, back.getIntExtra("activity", 0));
         assertTrue(code.isFinishing());
+    }
+
+    /** Signing in from the fire card while an update is offered: the fire map opens once "later" is tapped, not under the dialog. */
+    @Test
+    public void fireCardSignInOpensFireMapAfterUpdateDialog() {
+        String phone = "09121110023";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.report.submission").versionCode = 1;
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("activity", 9)).setup().get();
+        ActiveCodeActivity code = login(register, phone);
+        typeCode(code, server.lastCode(phone));
+        waitFor(() -> shadowOf(code).peekNextStartedActivity() != null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(code).getNextStartedActivity()).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_false).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent map = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(41, map.getIntExtra("category", 0));
+        assertEquals(prefs().getString("btn_fire", null), map.getStringExtra("title"));
+    }
+
+    /** Under maintenance (HTTP 503) login, then the code, show the internet error and give their button back. */
+    @Test
+    public void loginAndCodeUnderMaintenance() {
+        String phone = "09121110022";
+        startApp();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("activity", 3)).setup().get();
+        server.fail("login");
+        ((EditText) register.findViewById(R.id.edt_phone)).setText(phone);
+        View send = register.findViewById(R.id.txt_login);
+        send.performClick();
+        waitFor(() -> send.getVisibility() == View.VISIBLE);
+        assertEquals(register.getString(R.string.internet), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(register).getNextStartedActivity());
+
+        server.fail("login/code");
+        ActiveCodeActivity code = login(register, phone);
+        typeCode(code, server.lastCode(phone));
+        waitFor(() -> code.findViewById(R.id.txt_send_code).getVisibility() == View.VISIBLE);
+        assertEquals(code.getString(R.string.internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().contains("user_token"));
     }
 
     /** Types the phone, taps login and opens the code screen it starts. */

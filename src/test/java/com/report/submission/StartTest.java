@@ -20,6 +20,7 @@ import com.report.submission.activity.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -101,6 +102,44 @@ public class StartTest extends AppTest {
         dialog.findViewById(R.id.txt_false).performClick();
         assertFalse(dialog.isShowing());
         waitFor(() -> prefs().contains("is_staff"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An update answer that comes after the timer has opened the home shows no dialog on the closed splash. */
+    @Test
+    public void lateUpdateAnswerAfterHomeOpened() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.report.submission").versionCode = 1;
+        SplashActivity splash;
+        synchronized (server) { // the stand-in answers one call at a time: `start` waits for the timer
+            splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> prefs().contains("is_staff"));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Back during the splash opens nothing later, and a splash recreated by a rotation opens the home once. */
+    @Test
+    public void splashLeftOrRecreatedOpensHomeOnce() {
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ActivityController<SplashActivity> rotated = Robolectric.buildActivity(SplashActivity.class).setup();
+        rotated.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(rotated.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(rotated.get()).getNextStartedActivity());
+    }
+
+    /** Under maintenance (HTTP 503) the splash shows the internet error and still opens the home. */
+    @Test
+    public void splashUnderMaintenanceStillOpensHome() {
+        server.fail("start");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> splash.getString(R.string.internet).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }

@@ -135,8 +135,8 @@ public class ActiveCodeActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // Posts once per value from 180 down to 0 (181 ticks); the 0 tick hides the input
-                // box.
-                while (time > -1) {
+                // box. It stops early once the screen is destroyed.
+                while (time > -1 && !isDestroyed()) {
                     try {
                         handler.post(new Runnable() {
                             @Override

@@ -58,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
     CountDownTimer downTimer;
 
     /**
-     * Values 1 to 8 each map to one screen in Vorod(). Any other nonzero value opens nothing but
+     * Values 1 to 9 each map to one screen in Vorod(). Any other nonzero value opens nothing but
      * is still reset to 0, which leaves the splash open.
      */
     public static int activity = 0;//If zero do not activity and
@@ -321,9 +321,10 @@ public class SplashActivity extends AppCompatActivity {
                     editor.commit();
 
 
-                    // show_dialog clears vorod, which suppresses the default route to
-                    // MainActivity.
-                    if (response.body().getUpdated()) {
+                    // show_dialog clears vorod, which holds back the route to MainActivity or to
+                    // the screen of a sign-in. A response that comes after the timer (or the
+                    // user) has closed this screen shows no dialog.
+                    if (response.body().getUpdated() && !isFinishing() && !isDestroyed()) {
                         show_dialog(response.body().getUpdate_title(),
                                 response.body().getUpdate_desc(),
                                 response.body().getUpdate_btn_success(),
@@ -360,7 +361,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                if (activity != 0) {
+                if (activity != 0 && vorod) {
                     if (activity == 1) {
                         Intent j = new Intent(SplashActivity.this, ReportCategories.class);
                         startActivity(j);
@@ -391,6 +392,13 @@ public class SplashActivity extends AppCompatActivity {
                         finish();
                     }else if (activity == 8) {
                         Intent j = new Intent(SplashActivity.this, RequestsDestinies.class);
+                        startActivity(j);
+                        finish();
+                    }else if (activity == 9) {
+                        // The fire card's sign-in: its category and title are the stored ones.
+                        Intent j = new Intent(SplashActivity.this, MapsActivity.class);
+                        j.putExtra("category", shared.getInt("fire_report_id", 0));
+                        j.putExtra("title", shared.getString("btn_fire", ""));
                         startActivity(j);
                         finish();
                     }
@@ -457,6 +465,13 @@ public class SplashActivity extends AppCompatActivity {
         dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(false);
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back, or a recreation, leaves no timer behind to open a screen from this one.
+        if (downTimer != null) downTimer.cancel();
     }
 
     @Override
