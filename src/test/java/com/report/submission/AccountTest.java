@@ -1,9 +1,11 @@
 package com.report.submission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.List;
 
 public class AccountTest extends AppTest {
 
@@ -94,6 +97,19 @@ public class AccountTest extends AppTest {
         assertEquals("Spotless", ((TextView) details.findViewById(R.id.txt_description)).getText().toString());
         assertEquals("Parks office", ((TextView) details.findViewById(R.id.txt_organ)).getText().toString());
         assertEquals("Reza", ((TextView) details.findViewById(R.id.txt_name)).getText().toString());
+    }
+
+    /** HTTP errors on My thanks and the news: the internet toast, and the screens stay up. */
+    @Test
+    public void listsShowServerErrors() throws Exception {
+        signIn("09123330023");
+        server.fail(".*");
+        for (Class<? extends Activity> screen : List.of(RequestsDestinies.class, NewsActivity.class)) {
+            ShadowToast.reset();
+            Activity list = Robolectric.buildActivity(screen).setup().get();
+            waitFor(() -> list.getString(R.string.internet).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(list.isFinishing());
+        }
     }
 
     /** Job 14: the news list opens an article, whose button opens its link outside. */

@@ -32,6 +32,7 @@ import com.report.submission.model.ServerData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +163,35 @@ public class ExpertTest extends AppTest {
         select(spinner, 2);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(4, (int) send(referred, "work started").getStatus_code());
+    }
+
+    /**
+     * Each return to the referred list loads it again: rows hide the empty text, a list emptied
+     * meanwhile shows no old rows, and an HTTP error shows the internet toast.
+     */
+    @Test
+    public void referredListFollowsReturns() throws Exception {
+        String citizen = signIn("09123330002");
+        String expert = signIn("09120000004");
+        ActivityController<RequestsReferredMe> controller = Robolectric.buildActivity(RequestsReferredMe.class).setup();
+        TextView empty = controller.get().findViewById(R.id.card_no_item);
+        RecyclerView rows = controller.get().findViewById(R.id.recycler_view);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+        api.report_add(App.TOKEN, citizen, "ExpertTest pruning", "desc", "addr", 35.7, 51.4, null, 31).execute();
+        controller.pause().resume();
+        waitFor(() -> rows.getChildCount() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        int id = api.report_referred(App.TOKEN, expert, 1).execute().body().getReports().get(0).getId();
+        api.report_change(App.TOKEN, expert, id, 3, 11, "not ours").execute();
+        controller.pause().resume();
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows.getChildCount());
+
+        server.fail(".*");
+        controller.pause().resume();
+        waitFor(() -> controller.get().getString(R.string.internet).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The recorder dialogs showing. */

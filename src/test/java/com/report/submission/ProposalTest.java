@@ -91,6 +91,17 @@ public class ProposalTest extends AppTest {
         assertEquals(List.of("101"), saved.get(0).getCategory());
     }
 
+    /** An HTTP error on my proposals: the internet toast, and the screen stays up. */
+    @Test
+    public void myProposalsShowServerError() throws Exception {
+        signIn("09123330013");
+        server.fail(".*");
+        MySuggestions list = Robolectric.buildActivity(MySuggestions.class, new Intent(RuntimeEnvironment.getApplication(),
+                MySuggestions.class).putExtra("type", "citizen").putExtra("title", "t")).setup().get();
+        waitFor(() -> list.getString(R.string.internet).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(list.isFinishing());
+    }
+
     /** Job 11: my proposals list the saved one, which opens with its details and category ticked. */
     @Test
     public void myProposalOpensDetails() throws Exception {

@@ -1,15 +1,19 @@
 package com.report.submission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.report.submission.activity.ActionsTakenActivity;
 import com.report.submission.activity.RegisterActivity;
@@ -25,6 +29,9 @@ import okhttp3.RequestBody;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 public class TrackingTest extends AppTest {
 
@@ -132,20 +139,77 @@ public class TrackingTest extends AppTest {
         assertEquals("لطفا دوباره وارد شوید", ShadowToast.getTextOfLatestToast());
     }
 
-    /** More than page_size (10) reports: scrolling My reports appends page 2 after the first 10. */
-    @Test
-    public void secondPageAppended() throws Exception {
-        String token = signIn("09122220014");
-        for (int i = 0; i <= 10; i++) {
+    /** Stores the reports 0 to count - 1 of a newly signed-in citizen, and opens My reports on them. */
+    private static RecyclerView myReports(String phone, int count) throws Exception {
+        String token = signIn(phone);
+        for (int i = 0; i < count; i++) {
             report(token, "گزارش " + i);
         }
-        RequestsActivity list = Robolectric.buildActivity(RequestsActivity.class).setup().get();
-        RecyclerView recycler = list.findViewById(R.id.recycler_view);
-        // The list's first layout already reports a scroll, on which the screen asks for page 2.
-        waitFor(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 11);
+        RecyclerView recycler = Robolectric.buildActivity(RequestsActivity.class).setup().get()
+                .findViewById(R.id.recycler_view);
+        waitFor(() -> recycler.getChildCount() > 0);
+        return recycler;
+    }
+
+    /** Scrolls the list to its last row, from the top, as a user does. */
+    private static void scrollToEnd(RecyclerView recycler) {
+        recycler.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** More than page_size (10) reports: page 2 is asked for only when My reports is scrolled to its end. */
+    @Test
+    public void secondPageAppended() throws Exception {
+        RecyclerView recycler = myReports("09122220014", 11);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, recycler.getAdapter().getItemCount());
         assertEquals("گزارش 10", text(recycler.getChildAt(0), R.id.txt_subject));
+        scrollToEnd(recycler);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 11);
         recycler.scrollToPosition(10);
         waitFor(() -> recycler.findViewHolderForAdapterPosition(10) != null);
         assertEquals("گزارش 0", text(recycler.findViewHolderForAdapterPosition(10).itemView, R.id.txt_subject));
+    }
+
+    /** A page 2 that fails shows the internet toast, and the next scroll to the end asks for it again. */
+    @Test
+    public void failedPageAskedAgain() throws Exception {
+        RecyclerView recycler = myReports("09122220015", 11);
+        server.fail("report/me");
+        scrollToEnd(recycler);
+        waitFor(() -> recycler.getContext().getString(R.string.internet).equals(ShadowToast.getTextOfLatestToast()));
+        server.fail(null);
+        scrollToEnd(recycler);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 11);
+    }
+
+    /** A pull to refresh while page 2 is on its way starts paging again: the next scroll to the end appends it. */
+    @Test
+    public void refreshDuringPageResumesPaging() throws Exception {
+        RecyclerView recycler = myReports("09122220016", 11);
+        scrollToEnd(recycler);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) recycler.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(10, recycler.getAdapter().getItemCount());
+        scrollToEnd(recycler);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 11);
+    }
+
+    /** HTTP errors on My reports and Actions taken: the internet toast, and the screens stay up. */
+    @Test
+    public void listsShowServerErrors() {
+        server.fail(".*");
+        for (Class<? extends Activity> screen : List.of(RequestsActivity.class, ActionsTakenActivity.class)) {
+            ShadowToast.reset();
+            Activity list = Robolectric.buildActivity(screen).setup().get();
+            waitFor(() -> list.getString(R.string.internet).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(list.isFinishing());
+        }
     }
 }

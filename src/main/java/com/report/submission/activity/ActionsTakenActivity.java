@@ -154,17 +154,17 @@ public class ActionsTakenActivity extends AppCompatActivity {
                 totalItemCount = linearLayoutManager.getItemCount();
                 firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
                 if (!isLoading) {
-                    // With 10 rows, 5 on screen and the first at position 0, 5 <= 9 holds, so the
-                    // first scroll event after page 1 already requests page 2.
-                    if ((totalItemCount - visibleItemCount) <= (firstVisibleItem + (array_item.size()-1))) {
+                    // With 10 rows and 5 on screen, page 2 is requested once the first visible row
+                    // is at position 5 or later, i.e. the last row is on screen.
+                    if ((totalItemCount - visibleItemCount) <= firstVisibleItem) {
                         page++;
                         // Records where the new page will start so that only the appended rows are
                         // announced, e.g. 10 rows plus 10 more gives notifyItemRangeInserted(10,
                         // 10).
                         insertIndex = array_item.size();
                         GetItems();
-                        // Only a non-empty later page resets this flag; an empty page or a failed
-                        // call leaves it true, and paging stops.
+                        // A non-empty later page resets this flag and a failed call undoes the
+                        // request; an empty page leaves it true, as the list has ended.
                         isLoading = true;
                     }
                 }
@@ -238,6 +238,11 @@ public class ActionsTakenActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ServerData.Request> call, Throwable t) {
+                // A later page that failed is requested again on the next scroll to the end.
+                if (isLoading) {
+                    page--;
+                    isLoading = false;
+                }
                 Log.e(LogName, t.toString());
                 new ToastMsg(App.context).toastIconError(getString(R.string.internet));
                 progressbar.setVisibility(View.GONE);

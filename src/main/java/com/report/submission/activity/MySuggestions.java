@@ -62,7 +62,8 @@ public class MySuggestions extends AppCompatActivity {
     int page = 1;
     int firstVisibleItem, visibleItemCount, totalItemCount;
     /**
-     * True while a later page is in flight, so scrolling cannot request the same page twice.
+     * True while a later page is in flight, so scrolling cannot request the same page twice, and
+     * after an empty later page (the end of the list) until Reloade.
      */
     boolean isLoading = false;
     /**
@@ -160,15 +161,18 @@ public class MySuggestions extends AppCompatActivity {
 
 
     /**
-     * Rereads the token in case it changed, then restarts from page 1 with a fresh list. The
-     * page-1 branch of GetItems then builds a new adapter.
+     * Rereads the token in case it changed, then restarts paging from page 1 with a fresh list,
+     * and the old adapter goes with the old list. The page-1 branch of GetItems then builds a new
+     * adapter.
      */
     void Reloade() {
         shared = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         editor = shared.edit();
         user_token = shared.getString("user_token", "null");
         page = 1;
+        isLoading = false;
         array_item = new ArrayList<>();
+        recycler_view.setAdapter(null);
         GetItems();
     }
 
@@ -227,6 +231,7 @@ public class MySuggestions extends AppCompatActivity {
      * paging.
      */
     private void initScrollListener() {
+        recycler_view.clearOnScrollListeners();
         recycler_view.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -242,10 +247,11 @@ public class MySuggestions extends AppCompatActivity {
                 totalItemCount = linearLayoutManager.getItemCount();
                 firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
 
-                // isLoading is set after enqueue. This is safe because Retrofit delivers the
-                // callback on the main thread later.
+                // The next page is requested once the last row is on screen. isLoading is set
+                // after enqueue. This is safe because Retrofit delivers the callback on the main
+                // thread later.
                 if (!isLoading) {
-                    if ((totalItemCount - visibleItemCount) <= (firstVisibleItem + (array_item.size() - 1))) {
+                    if ((totalItemCount - visibleItemCount) <= firstVisibleItem) {
                         page = page + 1;
                         // Example: 10 rows are loaded and page 2 brings 10 more, so rows 10 to 19
                         // are announced.
@@ -266,9 +272,14 @@ public class MySuggestions extends AppCompatActivity {
         Retrofit retrofit = RetrofitClient.getRetrofitInstance();
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
         Call<ServerData.Request> call = apiInterface.suggest_me(App.TOKEN, user_token, page, type);
+        // A page asked for before a reload belongs to the old list, and its answer is dropped.
+        final List<Item> list = array_item;
         Callback<ServerData.Request> callback = new Callback<ServerData.Request>() {
             @Override
             public void onResponse(Call<ServerData.Request> call, Response<ServerData.Request> response) {
+                if (list != array_item) {
+                    return;
+                }
                 if (response.body() == null) {
                     onFailure(call, new HttpException(response));
                     return;
@@ -296,6 +307,7 @@ public class MySuggestions extends AppCompatActivity {
                         // Only the first page creates the adapter and layout manager. Later pages
                         // notify the existing adapter.
                         if (page == 1) {
+                            card_no_item.setVisibility(View.GONE);
                             myAdapter = new ItemAdapter(MySuggestions.this, array_item);
                             recycler_view.setLayoutManager(new LinearLayoutManager(MySuggestions.this));
                             recycler_view.setAdapter(myAdapter);
@@ -308,7 +320,8 @@ public class MySuggestions extends AppCompatActivity {
                         }
                     } else if (response.body().getReports().isEmpty()) {
                         // An empty later page leaves isLoading true, which stops any further page
-                        // requests. Only an empty first page shows the "nothing submitted" card.
+                        // requests until a refresh. Only an empty first page shows the "nothing
+                        // submitted" card.
                         if (page == 1) {
                             card_no_item.setVisibility(View.VISIBLE);
                             txt_no.setText(response.body().getNot_save_report_desc());
@@ -341,6 +354,11 @@ public class MySuggestions extends AppCompatActivity {
             public void onFailure(Call<ServerData.Request> call, Throwable t) {
                 Log.e(App.LogName, t.toString());
                 refreshLayout.setRefreshing(false);
+                // A later page that failed is requested again on the next scroll to the end.
+                if (isLoading) {
+                    page--;
+                    isLoading = false;
+                }
                 ToastMsg toastMsg = new ToastMsg(App.context);
                 toastMsg.toastIconError(MySuggestions.this.getString(R.string.internet));
                 progressbar.setVisibility(View.GONE);

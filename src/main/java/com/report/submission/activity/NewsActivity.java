@@ -34,6 +34,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -118,9 +119,10 @@ public class NewsActivity extends AppCompatActivity {
                 visibleItemCount = linearLayoutManager.getChildCount();
                 totalItemCount = linearLayoutManager.getItemCount();
                 firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
-                // request the next page unless one is already loading
+                // request the next page once the last row is on screen, unless one is already
+                // loading
                 if (!isLoading) {
-                    if ((totalItemCount - visibleItemCount) <= (firstVisibleItem + (array_item.size() - 1))) {
+                    if ((totalItemCount - visibleItemCount) <= firstVisibleItem) {
                         // page and insertIndex are set before the request so the callback knows
                         // which page arrived and where its rows start. For example, 10 rows held
                         // and 10 returned gives notifyItemRangeInserted(10, 10).
@@ -149,10 +151,9 @@ public class NewsActivity extends AppCompatActivity {
         Callback<ServerData.Request> callback = new Callback<ServerData.Request>() {
             @Override
             public void onResponse(Call<ServerData.Request> call, Response<ServerData.Request> response) {
-                // Retrofit leaves the body null for non-2xx responses. Only the spinner is hidden
-                // and the list is left as it is.
+                // Retrofit leaves the body null for non-2xx responses, which take the failure path.
                 if (response.body() == null) {
-                    progressbar.setVisibility(View.GONE);
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 if (response.body().getStatus() == 10) {
@@ -180,8 +181,8 @@ public class NewsActivity extends AppCompatActivity {
                             initScrollListener();
                         } else {
                             myAdapter.notifyItemRangeInserted(insertIndex, array_item.size() - insertIndex);
-                            // isLoading is cleared only here. After a failed, empty-bodied or
-                            // non-10 response for a later page, scrolling requests nothing more.
+                            // isLoading is cleared here and, for a failed page, in onFailure. After
+                            // a non-10 response for a later page, scrolling requests nothing more.
                             isLoading = false;
                         }
 
@@ -204,6 +205,11 @@ public class NewsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ServerData.Request> call, Throwable t) {
+                // A later page that failed is requested again on the next scroll to the end.
+                if (isLoading) {
+                    page--;
+                    isLoading = false;
+                }
                 Log.e(App.LogName, t.toString());
                 new ToastMsg(App.context).toastIconError(getString(R.string.internet));
                 progressbar.setVisibility(View.GONE);

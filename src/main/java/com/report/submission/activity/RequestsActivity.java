@@ -135,14 +135,17 @@ public class RequestsActivity extends AppCompatActivity {
 
     /**
      * Reads the token again, since registering may have changed it. A fresh list and page 1 make
-     * the callback build a new adapter instead of appending to the old rows.
+     * the callback build a new adapter instead of appending to the old rows; the old adapter goes
+     * with the old list, and paging starts again.
      */
     void Reloade(){
         shared = getSharedPreferences("Prefs",0);
         editor = shared.edit();
         user_token = shared.getString("user_token","null");
         page=1;
+        isLoading=false;
         array_item = new ArrayList<>();
+        recycler_view.setAdapter(null);
         GetItems();
     }
 
@@ -152,6 +155,7 @@ public class RequestsActivity extends AppCompatActivity {
     }
 
     private void initScrollListener() {
+        recycler_view.clearOnScrollListeners();
         recycler_view.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -166,10 +170,10 @@ public class RequestsActivity extends AppCompatActivity {
                 totalItemCount = linearLayoutManager.getItemCount();
                 firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
 
-                // Example: 10 items loaded, 5 on screen, first visible at 0. Then 10 - 5 = 5 <= 0
-                // + 9, so the next page is requested. isLoading blocks further requests until that
-                // page returns items.
-                if (!isLoading && totalItemCount - visibleItemCount <= firstVisibleItem + (array_item.size() - 1)) {
+                // Example: 10 items loaded, 5 on screen. At first visible 0, 10 - 5 = 5 > 0; at 5,
+                // the last row is on screen and the next page is requested. isLoading blocks
+                // further requests until that page returns.
+                if (!isLoading && totalItemCount - visibleItemCount <= firstVisibleItem) {
                     page++;
                     // The current size is where the next page's rows will start. It is passed to
                     // notifyItemRangeInserted.
@@ -184,9 +188,14 @@ public class RequestsActivity extends AppCompatActivity {
         Retrofit retrofit = RetrofitClient.getRetrofitInstance();
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
         Call<ServerData.Request> call = apiInterface.report_me(App.TOKEN,user_token,page);
+        // A page asked for before a reload belongs to the old list, and its answer is dropped.
+        final List<Item> list = array_item;
         Callback<ServerData.Request> callback=new Callback<ServerData.Request>() {
             @Override
             public void onResponse(Call<ServerData.Request> call, Response<ServerData.Request> response) {
+                if (list != array_item) {
+                    return;
+                }
                 if (response.body() == null) {
                     onFailure(call, new HttpException(response));
                     return;
@@ -221,6 +230,7 @@ public class RequestsActivity extends AppCompatActivity {
                         // listener is attached only after that, because it casts the layout
                         // manager and reads the list.
                         if (page == 1){
+                            card_no_item.setVisibility(View.GONE);
                             myAdapter = new ItemAdapter(RequestsActivity.this,array_item);
                             recycler_view.setLayoutManager(new LinearLayoutManager(RequestsActivity.this));
                             recycler_view.setAdapter(myAdapter);
@@ -229,9 +239,8 @@ public class RequestsActivity extends AppCompatActivity {
                             // The adapter shares array_item, so only the new range needs
                             // reporting. Example: 10 before and 8 added gives (10, 8).
                             myAdapter.notifyItemRangeInserted(insertIndex, array_item.size() - insertIndex);
-                            // isLoading is cleared only here. A later page that comes back empty,
-                            // or a failed request, leaves it true, so scrolling requests no more
-                            // pages.
+                            // A later page that comes back empty leaves isLoading true: the list
+                            // has ended, and scrolling requests no more pages until a refresh.
                             isLoading = false;
                         }
                     }else if (response.body().getReports().isEmpty()){
@@ -266,6 +275,11 @@ public class RequestsActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ServerData.Request> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
+                // A later page that failed is requested again on the next scroll to the end.
+                if (isLoading) {
+                    page--;
+                    isLoading = false;
+                }
                 Log.e(LogName,t.toString());
                 new ToastMsg(App.context).toastIconError(getString(R.string.internet));
                 progressbar.setVisibility(View.GONE);

@@ -71,8 +71,9 @@ public class RequestsDestinies extends AppCompatActivity {
      */
     int insertIndex;
     /**
-     * True from when a later page is requested until that page arrives with rows; while it is set,
-     * scrolling requests nothing. A later page with no rows leaves it true, so paging stops there.
+     * True from when a later page is requested until that page arrives with rows, or fails; while
+     * it is set, scrolling requests nothing. A later page with no rows leaves it true, so paging
+     * stops there until Reloade.
      */
     boolean isLoading = false;
     int firstVisibleItem, visibleItemCount, totalItemCount;
@@ -166,7 +167,8 @@ public class RequestsDestinies extends AppCompatActivity {
 
     /**
      * Pull-to-refresh path: rereads the token so a sign-in saved meanwhile is used, then restarts
-     * at page 1 with a fresh list that the page-1 branch wraps in a new adapter.
+     * paging at page 1 with a fresh list that the page-1 branch wraps in a new adapter; the old
+     * adapter goes with the old list.
      */
     void Reloade() {
 
@@ -175,7 +177,9 @@ public class RequestsDestinies extends AppCompatActivity {
         user_token = shared.getString("user_token", "null");
 
         page = 1;
+        isLoading = false;
         array_item = new ArrayList<>();
+        recycler_view.setAdapter(null);
 
         GetItems();
     }
@@ -186,6 +190,7 @@ public class RequestsDestinies extends AppCompatActivity {
     }
 
     private void initScrollListener() {
+        recycler_view.clearOnScrollListeners();
         recycler_view.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -202,9 +207,9 @@ public class RequestsDestinies extends AppCompatActivity {
                 firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
 
                 if (!isLoading) {
-                    // With 20 rows, 6 on screen and first visible 0: 20 - 6 = 14 <= 0 + 19, so the
-                    // next page is requested.
-                    if ((totalItemCount - visibleItemCount) <= (firstVisibleItem + (array_item.size() - 1))) {
+                    // With 20 rows and 6 on screen, the next page is requested from first visible
+                    // 14 on (20 - 6 = 14 <= 14), when the last row is on screen.
+                    if ((totalItemCount - visibleItemCount) <= firstVisibleItem) {
 
                         page++;
                         // Recorded before the call: with 10 rows here and 10 more arriving, rows
@@ -232,9 +237,14 @@ public class RequestsDestinies extends AppCompatActivity {
         Retrofit retrofit = RetrofitClient.getRetrofitInstance();
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
         Call<ServerData.Request> call = apiInterface.destiny_me(App.TOKEN, user_token, page);
+        // A page asked for before a reload belongs to the old list, and its answer is dropped.
+        final List<Item> list = array_item;
         call.enqueue(new Callback<ServerData.Request>() {
             @Override
             public void onResponse(Call<ServerData.Request> call, Response<ServerData.Request> response) {
+                if (list != array_item) {
+                    return;
+                }
                 if (response.body() == null) {
                     onFailure(call, new HttpException(response));
                     return;
@@ -261,6 +271,7 @@ public class RequestsDestinies extends AppCompatActivity {
                         // Only page 1 builds the adapter, layout manager and scroll listener;
                         // later pages reuse the adapter made here.
                         if (page == 1) {
+                            card_no_item.setVisibility(View.GONE);
                             myAdapter = new ItemAdapter(RequestsDestinies.this, array_item);
                             recycler_view.setLayoutManager(new LinearLayoutManager(RequestsDestinies.this));
                             recycler_view.setAdapter(myAdapter);
@@ -299,6 +310,11 @@ public class RequestsDestinies extends AppCompatActivity {
             @Override
             public void onFailure(Call<ServerData.Request> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
+                // A later page that failed is requested again on the next scroll to the end.
+                if (isLoading) {
+                    page--;
+                    isLoading = false;
+                }
                 Log.e(LogName, t.toString());
                 new ToastMsg(App.context).toastIconError(getString(R.string.internet));
                 progressbar.setVisibility(View.GONE);

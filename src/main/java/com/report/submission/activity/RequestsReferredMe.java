@@ -67,8 +67,8 @@ public class RequestsReferredMe extends AppCompatActivity {
      */
     int insertIndex;
     /**
-     * True from when a later page is requested until that page arrives with rows. A later page
-     * with no rows leaves it true, so no more pages are requested.
+     * True from when a later page is requested until that page arrives with rows, or fails. A later
+     * page with no rows leaves it true, so no more pages are requested until Reloade.
      */
     boolean isLoading = false;
     int firstVisibleItem, visibleItemCount, totalItemCount;
@@ -142,8 +142,9 @@ public class RequestsReferredMe extends AppCompatActivity {
     }
 
     /**
-     * Rereads the token so a sign-in saved meanwhile is used, then restarts at page 1 with a fresh
-     * list that the page-1 branch wraps in a new adapter.
+     * Rereads the token so a sign-in saved meanwhile is used, then restarts paging at page 1 with a
+     * fresh list that the page-1 branch wraps in a new adapter; the old adapter goes with the old
+     * list.
      */
     void Reloade(){
 
@@ -152,7 +153,9 @@ public class RequestsReferredMe extends AppCompatActivity {
         user_token=shared.getString("user_token","null");
 
         page = 1;
+        isLoading = false;
         array_item = new ArrayList<>();
+        recycler_view.setAdapter(null);
 
         GetItems();
     }
@@ -163,6 +166,7 @@ public class RequestsReferredMe extends AppCompatActivity {
     }
 
     private void initScrollListener() {
+        recycler_view.clearOnScrollListeners();
         recycler_view.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -179,9 +183,9 @@ public class RequestsReferredMe extends AppCompatActivity {
                 firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
 
                 if (!isLoading) {
-                    // With 20 rows, 6 on screen and first visible 0: 20 - 6 = 14 <= 0 + 19, so the
-                    // next page is requested.
-                    if ((totalItemCount - visibleItemCount) <= (firstVisibleItem + (array_item.size() - 1))) {
+                    // With 20 rows and 6 on screen, the next page is requested from first visible
+                    // 14 on (20 - 6 = 14 <= 14), when the last row is on screen.
+                    if ((totalItemCount - visibleItemCount) <= firstVisibleItem) {
 
                         page++;
                         // Recorded before the call: with 10 rows here and 10 more arriving, rows
@@ -209,9 +213,14 @@ public class RequestsReferredMe extends AppCompatActivity {
         Retrofit retrofit = RetrofitClient.getRetrofitInstance();
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
         Call<ServerData.Request> call = apiInterface.report_referred(App.TOKEN,user_token,page);
+        // A page asked for before a reload belongs to the old list, and its answer is dropped.
+        final List<Item> list = array_item;
         call.enqueue(new Callback<ServerData.Request>() {
             @Override
             public void onResponse(Call<ServerData.Request> call, Response<ServerData.Request> response) {
+                if (list != array_item) {
+                    return;
+                }
                 if (response.body() == null) {
                     onFailure(call, new HttpException(response));
                     return;
@@ -258,6 +267,7 @@ public class RequestsReferredMe extends AppCompatActivity {
                         editor.commit();
 
                         if (page == 1){
+                            card_no_item.setVisibility(View.GONE);
                             myAdapter = new ItemAdapter(RequestsReferredMe.this, array_item);
                             recycler_view.setLayoutManager(new LinearLayoutManager(RequestsReferredMe.this));
                             recycler_view.setAdapter(myAdapter);
@@ -292,6 +302,11 @@ public class RequestsReferredMe extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ServerData.Request> call, Throwable t) {
+                // A later page that failed is requested again on the next scroll to the end.
+                if (isLoading) {
+                    page--;
+                    isLoading = false;
+                }
                 Log.e(LogName,t.toString());
                 refreshLayout.setRefreshing(false);
                 new ToastMsg(App.context).toastIconError(getString(R.string.internet));
