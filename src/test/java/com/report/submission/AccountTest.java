@@ -1,6 +1,7 @@
 package com.report.submission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,19 @@ public class AccountTest extends AppTest {
         assertEquals("Spotless", ((TextView) details.findViewById(R.id.txt_description)).getText().toString());
         assertEquals("Parks office", ((TextView) details.findViewById(R.id.txt_organ)).getText().toString());
         assertEquals("Reza", ((TextView) details.findViewById(R.id.txt_name)).getText().toString());
+    }
+
+    /** HTTP errors on My thanks and the news: the internet toast, and the screens stay up. */
+    @Test
+    public void listsShowServerErrors() throws Exception {
+        signIn("09123330023");
+        server.fail(".*");
+        for (Class<? extends Activity> screen : List.of(RequestsDestinies.class, NewsActivity.class)) {
+            ShadowToast.reset();
+            Activity list = Robolectric.buildActivity(screen).setup().get();
+            waitFor(() -> list.getString(R.string.internet).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(list.isFinishing());
+        }
     }
 
     /** Job 14: the news list opens an article, whose button opens its link outside. */
