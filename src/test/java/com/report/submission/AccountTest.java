@@ -210,8 +210,7 @@ public class AccountTest extends AppTest {
         assertEquals(R.drawable.ic_baseline_pause_24, shadowOf(audio.img_attach.getDrawable()).getCreatedFromResId());
         audio.card_attach.performClick();
         assertEquals(R.drawable.ic_baseline_play_arrow_24, shadowOf(audio.img_attach.getDrawable()).getCreatedFromResId());
-        Thread.sleep(600); // lets the playback timer see the pause and stop itself
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForPlaybackTimerToStop();
 
         ((CustoomFile) files.getChildAt(2)).card_attach.performClick();
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.video_view).getVisibility());
@@ -241,8 +240,7 @@ public class AccountTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.ic_baseline_pause_24, shadowOf(audio.img_attach.getDrawable()).getCreatedFromResId());
         audio.card_attach.performClick();
-        Thread.sleep(600); // lets the playback timer see the pause and stop itself
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForPlaybackTimerToStop();
 
         CustoomFile unreadable = (CustoomFile) files.getChildAt(1);
         ShadowMediaPlayer.addException(DataSource.toDataSource(form, broken), new IOException("unreadable"));
@@ -252,5 +250,11 @@ public class AccountTest extends AppTest {
 
         ((CustoomFile) files.getChildAt(2)).card_attach.performClick();
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.video_view).getVisibility());
+    }
+
+    /** Lets the playback timer see the pause and stop itself, so that it posts nothing into a later test. */
+    private static void waitForPlaybackTimerToStop() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-")));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
