@@ -136,8 +136,9 @@ public class StubServer {
                 String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
                 Map<String, String> f = new HashMap<>();
                 Object[] file = type.startsWith("multipart/") ? multipart(body, type, f) : form(body, f);
-                Map<String, Object> answer = path.substring(5).matches(failing) ? null : api(path.substring(5), f, file);
-                if (path.substring(5).matches(failing)) {
+                boolean down = path.substring(5).matches(failing);
+                Map<String, Object> answer = down ? null : api(path.substring(5), f, file);
+                if (down) {
                     send(x, 503, "text/plain", "under maintenance".getBytes(StandardCharsets.UTF_8));
                 } else if (answer == null) {
                     send(x, 404, "text/plain", "no such call".getBytes(StandardCharsets.UTF_8));
