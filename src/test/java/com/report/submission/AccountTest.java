@@ -53,7 +53,7 @@ public class AccountTest extends AppTest {
 
     private static final ApiInterface api = RetrofitClient.getRetrofitInstance().create(ApiInterface.class);
 
-    /** Job 12: the thanks form sends its four fields. */
+    /** The thanks form sends its four fields. */
     @Test
     public void thanksIsSent() throws Exception {
         String token = signIn("09123330020");
@@ -103,7 +103,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** Job 13: my thanks list the saved one, which opens with its details. */
+    /** My thanks list the saved one, which opens with its details. */
     @Test
     public void myThanksOpensDetails() throws Exception {
         String token = signIn("09123330022");
@@ -133,7 +133,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** Job 14: the news list opens an article, whose button opens its link outside. */
+    /** The news list opens an article, whose button opens its link outside. */
     @Test
     public void newsOpensArticleAndLink() {
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
@@ -149,7 +149,7 @@ public class AccountTest extends AppTest {
         assertEquals(server.baseUrl().replace("/api/", "/news/1"), shadowOf(page).getNextStartedActivity().getDataString());
     }
 
-    /** Job 15: the profile form saves what is typed, and the next open fills the form with it. */
+    /** The profile form saves what is typed, and the next open fills the form with it. */
     @Test
     public void profileIsSavedAndRefilled() throws Exception {
         signIn("09123330030");
@@ -185,7 +185,7 @@ public class AccountTest extends AppTest {
         assertEquals(profile.getString(R.string.internet), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 16: a report's attachments open an image dialog, play audio, open a video dialog or an outside viewer. */
+    /** A report's attachments open an image dialog, play audio, open a video dialog or an outside viewer. */
     @Test
     public void attachmentsOpenByKind() throws Exception {
         String token = signIn("09123330040");
@@ -220,7 +220,7 @@ public class AccountTest extends AppTest {
         assertEquals(other.link, shadowOf(report).getNextStartedActivity().getDataString());
     }
 
-    /** Job 16: files picked for a proposal play audio or open a video dialog; one that can't be read is not played. */
+    /** Files picked for a proposal play audio or open a video dialog; one that can't be read is not played. */
     @Test
     public void pickedFilesOpenByKind() throws Exception {
         startApp();

@@ -88,7 +88,7 @@ public class ExpertTest extends AppTest {
         return api.report_study(App.TOKEN, screen.getIntent().getStringExtra("code"), "null").execute().body();
     }
 
-    /** Job 8: the referred report opens with its details; an attached file and the last status go up. */
+    /** The referred report opens with its details; an attached file and the last status go up. */
     @Test
     public void expertSetsStatusOfReferredReport() throws Exception {
         report("ExpertTest broken lamp");
@@ -111,7 +111,7 @@ public class ExpertTest extends AppTest {
         assertTrue(saved.getFiles().get(0).endsWith("/note.txt"));
     }
 
-    /** Job 9: the history opened from the report lists its filing and the expert's change. */
+    /** The history opened from the report lists its filing and the expert's change. */
     @Test
     public void historyListsStatusChanges() throws Exception {
         int id = report("ExpertTest history");

@@ -40,7 +40,7 @@ public class HomeTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    /** Job 2: tiles and header from the stored settings, weather, the news strip with "see all" last. */
+    /** Tiles and header from the stored settings, weather, the news strip with "see all" last. */
     @Test
     public void homeShowsSettingsWeatherAndNews() throws Exception {
         signIn("09121110010");

@@ -34,7 +34,7 @@ public class ProposalTest extends AppTest {
 
     private static final ApiInterface api = RetrofitClient.getRetrofitInstance().create(ApiInterface.class);
 
-    /** Job 10: a citizen opens the form from the home tile, fills it, ticks a category and sends it. */
+    /** A citizen opens the form from the home tile, fills it, ticks a category and sends it. */
     @Test
     public void citizenSendsProposal() throws Exception {
         String token = signIn("09123330010");
@@ -102,7 +102,7 @@ public class ProposalTest extends AppTest {
         assertFalse(list.isFinishing());
     }
 
-    /** Job 11: my proposals list the saved one, which opens with its details and category ticked. */
+    /** My proposals list the saved one, which opens with its details and category ticked. */
     @Test
     public void myProposalOpensDetails() throws Exception {
         String token = signIn("09123330012");

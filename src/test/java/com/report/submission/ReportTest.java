@@ -80,7 +80,7 @@ public class ReportTest extends AppTest {
         return code[0];
     }
 
-    /** Job 4: a category row, a place on the map, subject, description and a file from the chooser. */
+    /** A category row, a place on the map, subject, description and a file from the chooser. */
     @Test
     public void sendReportWithAttachment() throws Exception {
         String token = signIn("09122220001");

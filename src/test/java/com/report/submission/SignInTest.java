@@ -29,7 +29,7 @@ import java.time.Duration;
 
 public class SignInTest extends AppTest {
 
-    /** Job 3 from a signed-out tap on "my reports" (2): phone, code, token stored, then that screen opens. */
+    /** Sign-in from a signed-out tap on "my reports" (2): phone, code, token stored, then that screen opens. */
     @Test
     public void signedOutTileSignsInThenOpensThatScreen() {
         String phone = "09121110020";

@@ -30,7 +30,7 @@ import java.time.Duration;
 
 public class StartTest extends AppTest {
 
-    /** Job 1: cached branding shown, `start` settings stored, home opened after 3 s (not before). */
+    /** Cached branding shown, `start` settings stored, home opened after 3 s (not before). */
     @Test
     public void splashStoresSettingsThenOpensHome() {
         prefs().edit().putString("title", "cached title").commit();

@@ -49,7 +49,7 @@ public class TrackingTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Job 5: my reports list, then a report's details and its attachments (audio and image icons). */
+    /** My reports list, then a report's details and its attachments (audio and image icons). */
     @Test
     public void myReportsOpenDetails() throws Exception {
         String token = signIn("09122220010");
@@ -82,7 +82,7 @@ public class TrackingTest extends AppTest {
         }
     }
 
-    /** Job 6: the drawer's dialog hands Trackrequests the code with id 1; `report/study` fills it. */
+    /** The drawer's dialog hands Trackrequests the code with id 1; `report/study` fills it. */
     @Test
     public void trackByCode() throws Exception {
         String code = report(signIn("09122220011"), "خرابی آسفالت 0011");
@@ -110,7 +110,7 @@ public class TrackingTest extends AppTest {
         assertEquals("", text(details.getWindow().getDecorView(), R.id.txt_subject));
     }
 
-    /** Job 7: a report an expert set to status 10 shows on the actions-taken list, signed out. */
+    /** A report an expert set to status 10 shows on the actions-taken list, signed out. */
     @Test
     public void actionsTakenListsDoneReport() throws Exception {
         String token = signIn("09122220012");
