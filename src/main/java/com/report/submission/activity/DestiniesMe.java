@@ -46,18 +46,18 @@ public class DestiniesMe extends AppCompatActivity {
 
         Bundle bundle = getIntent().getExtras();
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        linear_item = (LinearLayout) findViewById(R.id.linear_item);
-        txt_subject = (TextView) findViewById(R.id.txt_subject);
-        txt_description = (TextView) findViewById(R.id.txt_description);
-        linear_files = (LinearLayout) findViewById(R.id.linear_files);
-        txt_status = (TextView) findViewById(R.id.txt_status);
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        txt_desc_admin = (TextView) findViewById(R.id.txt_desc_admin);
-        img_bg_head = (ImageView) findViewById(R.id.img_bg_head);
-        img_bg_body = (ImageView) findViewById(R.id.img_bg_body);
-        card_desc = (CardView) findViewById(R.id.card_desc);
-        txt_organ = (TextView) findViewById(R.id.txt_organ);
+        img_back = findViewById(R.id.img_back);
+        linear_item = findViewById(R.id.linear_item);
+        txt_subject = findViewById(R.id.txt_subject);
+        txt_description = findViewById(R.id.txt_description);
+        linear_files = findViewById(R.id.linear_files);
+        txt_status = findViewById(R.id.txt_status);
+        txt_name = findViewById(R.id.txt_name);
+        txt_desc_admin = findViewById(R.id.txt_desc_admin);
+        img_bg_head = findViewById(R.id.img_bg_head);
+        img_bg_body = findViewById(R.id.img_bg_body);
+        card_desc = findViewById(R.id.card_desc);
+        txt_organ = findViewById(R.id.txt_organ);
 
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override

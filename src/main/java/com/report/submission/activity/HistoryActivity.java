@@ -59,12 +59,12 @@ public class HistoryActivity extends AppCompatActivity {
         // getInt returns 0 if "id" was not put in the extras.
         id = bundle.getInt("id");
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_bg_head = (ImageView) findViewById(R.id.img_bg_head);
-        img_bg_body = (ImageView) findViewById(R.id.img_bg_body);
-        txt_no = (TextView) findViewById(R.id.txt_no);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        linear_history = (LinearLayout) findViewById(R.id.linear_history);
+        img_back = findViewById(R.id.img_back);
+        img_bg_head = findViewById(R.id.img_bg_head);
+        img_bg_body = findViewById(R.id.img_bg_body);
+        txt_no = findViewById(R.id.txt_no);
+        progressbar = findViewById(R.id.progressbar);
+        linear_history = findViewById(R.id.linear_history);
 
         // Same background rule as the other screens: an empty value keeps the layout's image, and
         // Glide's disk cache is skipped.

@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         dialog.setContentView(R.layout.dialog_peropsal);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button btn_shahr = (Button) dialog.findViewById(R.id.btn_shahr);
+        Button btn_shahr = dialog.findViewById(R.id.btn_shahr);
         btn_shahr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialog.dismiss();
             }
         });
-        Button btn_karmand = (Button) dialog.findViewById(R.id.btn_karmand);
+        Button btn_karmand = dialog.findViewById(R.id.btn_karmand);
         btn_karmand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

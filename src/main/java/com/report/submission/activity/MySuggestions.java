@@ -88,7 +88,7 @@ public class MySuggestions extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_suggestions);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -97,15 +97,15 @@ public class MySuggestions extends AppCompatActivity {
             }
         });
 
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        img_bg_head = (ImageView) findViewById(R.id.img_bg_head);
-        img_bg_body = (ImageView) findViewById(R.id.img_bg_body);
-        txt_title = (TextView) findViewById(R.id.txt_title);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        txt_sabt = (TextView) findViewById(R.id.txt_sabt);
-        txt_no = (TextView) findViewById(R.id.txt_no);
-        card_no_item = (CardView) findViewById(R.id.card_no_item);
+        recycler_view = findViewById(R.id.recycler_view);
+        progressbar = findViewById(R.id.progressbar);
+        img_bg_head = findViewById(R.id.img_bg_head);
+        img_bg_body = findViewById(R.id.img_bg_body);
+        txt_title = findViewById(R.id.txt_title);
+        img_back = findViewById(R.id.img_back);
+        txt_sabt = findViewById(R.id.txt_sabt);
+        txt_no = findViewById(R.id.txt_no);
+        card_no_item = findViewById(R.id.card_no_item);
 
         shared = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         editor = shared.edit();
@@ -182,7 +182,7 @@ public class MySuggestions extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_peropsal);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button btn_shahr = (Button) dialog.findViewById(R.id.btn_shahr);
+        Button btn_shahr = dialog.findViewById(R.id.btn_shahr);
         btn_shahr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -201,7 +201,7 @@ public class MySuggestions extends AppCompatActivity {
             }
         });
 
-        Button btn_karmand = (Button) dialog.findViewById(R.id.btn_karmand);
+        Button btn_karmand = dialog.findViewById(R.id.btn_karmand);
         btn_karmand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -69,19 +69,19 @@ public class ProfileActivity extends AppCompatActivity {
         // If no token is stored, the four-letter string "null" is sent to the server, not a Java
         // null.
         user_token = shared.getString("user_token", "null");
-        img_back = (ImageView) findViewById(R.id.img_back);
-        edt_name = (EditText) findViewById(R.id.edt_name);
-        edt_family = (EditText) findViewById(R.id.edt_family);
-        edt_age = (EditText) findViewById(R.id.edt_age);
-        switch_women = (Switch) findViewById(R.id.switch_women);
-        switch_men = (Switch) findViewById(R.id.switch_men);
-        edt_address = (EditText) findViewById(R.id.edt_address);
-        edt_phone = (EditText) findViewById(R.id.edt_phone);
-        edt_email = (EditText) findViewById(R.id.edt_email);
-        txt_update = (LinearLayout) findViewById(R.id.txt_update);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        img_bg_body = (ImageView) findViewById(R.id.img_bg_body);
-        img_bg_head = (ImageView) findViewById(R.id.img_bg_head);
+        img_back = findViewById(R.id.img_back);
+        edt_name = findViewById(R.id.edt_name);
+        edt_family = findViewById(R.id.edt_family);
+        edt_age = findViewById(R.id.edt_age);
+        switch_women = findViewById(R.id.switch_women);
+        switch_men = findViewById(R.id.switch_men);
+        edt_address = findViewById(R.id.edt_address);
+        edt_phone = findViewById(R.id.edt_phone);
+        edt_email = findViewById(R.id.edt_email);
+        txt_update = findViewById(R.id.txt_update);
+        progressbar = findViewById(R.id.progressbar);
+        img_bg_body = findViewById(R.id.img_bg_body);
+        img_bg_head = findViewById(R.id.img_bg_head);
         String bg_header = shared.getString("bg_header", "");
         // Header and body backgrounds load only when a URL is stored. Otherwise the layout's own
         // images stay.

@@ -96,13 +96,13 @@ public class RegisterActivity extends AppCompatActivity {
         txt_desc = findViewById(R.id.txt_desc);
         txt_desc.setText(html2text(login_desc));
 
-        card_unknown = (CardView) findViewById(R.id.card_unknown);
-        txt_unknown = (TextView) findViewById(R.id.txt_unknown);
+        card_unknown = findViewById(R.id.card_unknown);
+        txt_unknown = findViewById(R.id.txt_unknown);
 
-        law_title = (TextView) findViewById(R.id.law_title);
-        rule_title = (TextView) findViewById(R.id.rule_title);
-        img_bg_body = (ImageView) findViewById(R.id.img_bg_body);
-        img_bg_head = (ImageView) findViewById(R.id.img_bg_head);
+        law_title = findViewById(R.id.law_title);
+        rule_title = findViewById(R.id.rule_title);
+        img_bg_body = findViewById(R.id.img_bg_body);
+        img_bg_head = findViewById(R.id.img_bg_head);
 
         law_title.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,9 +151,9 @@ public class RegisterActivity extends AppCompatActivity {
                     .into(img_bg_body);
         }
 
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        edt_phone = (EditText) findViewById(R.id.edt_phone);
-        txt_login = (LinearLayout) findViewById(R.id.txt_login);
+        progressbar = findViewById(R.id.progressbar);
+        edt_phone = findViewById(R.id.edt_phone);
+        txt_login = findViewById(R.id.txt_login);
 
         txt_login.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,7 +226,7 @@ public class RegisterActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        Button btn_shahr = (Button) dialog.findViewById(R.id.btn_shahr);
+        Button btn_shahr = dialog.findViewById(R.id.btn_shahr);
         btn_shahr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -249,7 +249,7 @@ public class RegisterActivity extends AppCompatActivity {
         });
 
 
-        Button btn_karmand = (Button) dialog.findViewById(R.id.btn_karmand);
+        Button btn_karmand = dialog.findViewById(R.id.btn_karmand);
         btn_karmand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,17 +296,17 @@ public class RegisterActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        TextView txt_title = (TextView) dialog.findViewById(R.id.txt_title);
-        TextView txt_description = (TextView) dialog.findViewById(R.id.txt_description);
+        TextView txt_title = dialog.findViewById(R.id.txt_title);
+        TextView txt_description = dialog.findViewById(R.id.txt_description);
         txt_title.setText(shared.getString("rule_title", ""));
         txt_description.setText(html2text(rule_desc));
 
 
-        TextView txt_true = (TextView) dialog.findViewById(R.id.txt_true);
+        TextView txt_true = dialog.findViewById(R.id.txt_true);
         // This is a one-button dialog, so the confirm label in the shared layout is hidden.
         txt_true.setVisibility(View.GONE);
 
-        TextView txt_false = (TextView) dialog.findViewById(R.id.txt_false);
+        TextView txt_false = dialog.findViewById(R.id.txt_false);
         txt_false.setText("بستن");
         txt_false.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -336,15 +336,15 @@ public class RegisterActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        TextView txt_title = (TextView) dialog.findViewById(R.id.txt_title);
-        TextView txt_description = (TextView) dialog.findViewById(R.id.txt_description);
+        TextView txt_title = dialog.findViewById(R.id.txt_title);
+        TextView txt_description = dialog.findViewById(R.id.txt_description);
         txt_title.setText(shared.getString("law_title", ""));
         txt_description.setText(html2text(law_desc));
 
-        TextView txt_true = (TextView) dialog.findViewById(R.id.txt_true);
+        TextView txt_true = dialog.findViewById(R.id.txt_true);
         txt_true.setVisibility(View.GONE);
 
-        TextView txt_false = (TextView) dialog.findViewById(R.id.txt_false);
+        TextView txt_false = dialog.findViewById(R.id.txt_false);
         txt_false.setText("بستن");
         txt_false.setOnClickListener(new View.OnClickListener() {
             @Override

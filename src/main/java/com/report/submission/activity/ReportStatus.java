@@ -126,37 +126,37 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
         editor = shared.edit();
         user_token = shared.getString("user_token", "null");
         Bundle bundle = getIntent().getExtras();
-        spinner_status = (Spinner) findViewById(R.id.spinner_status);
-        edt_description = (EditText) findViewById(R.id.edt_description);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        linear_item = (LinearLayout) findViewById(R.id.linear_item);
-        txt_subject = (TextView) findViewById(R.id.txt_subject);
-        txt_description = (TextView) findViewById(R.id.txt_description);
-        txt_address = (TextView) findViewById(R.id.txt_address);
-        linear_files = (LinearLayout) findViewById(R.id.linear_files);
-        txt_status = (TextView) findViewById(R.id.txt_status);
-        card_link = (CardView) findViewById(R.id.card_link);
-        txt_desc_admin = (TextView) findViewById(R.id.txt_desc_admin);
-        img_bg_head = (ImageView) findViewById(R.id.img_bg_head);
-        img_bg_body = (ImageView) findViewById(R.id.img_bg_body);
-        card_desc = (CardView) findViewById(R.id.card_desc);
-        flo_file = (FloatingActionButton) findViewById(R.id.flo_file);
-        flo_voice = (FloatingActionButton) findViewById(R.id.flo_voice);
-        flo_camera = (FloatingActionButton) findViewById(R.id.flo_camera);
-        linear_send = (LinearLayout) findViewById(R.id.linear_send);
-        card_status = (CardView) findViewById(R.id.card_status);
-        linear_tarikh = (LinearLayout) findViewById(R.id.linear_tarikh);
-        txt_date_1 = (TextView) findViewById(R.id.txt_date_1);
-        txt_date_2 = (TextView) findViewById(R.id.txt_date_2);
-        txt_item = (TextView) findViewById(R.id.txt_item);
-        linear_search = (LinearLayout) findViewById(R.id.linear_search);
-        img_arrow = (ImageView) findViewById(R.id.img_arrow);
-        edt_search = (EditText) findViewById(R.id.edt_search);
-        linear_report = (LinearLayout) findViewById(R.id.linear_report);
-        linear_show_cat = (LinearLayout) findViewById(R.id.linear_show_cat);
+        spinner_status = findViewById(R.id.spinner_status);
+        edt_description = findViewById(R.id.edt_description);
+        progressbar = findViewById(R.id.progressbar);
+        img_back = findViewById(R.id.img_back);
+        linear_item = findViewById(R.id.linear_item);
+        txt_subject = findViewById(R.id.txt_subject);
+        txt_description = findViewById(R.id.txt_description);
+        txt_address = findViewById(R.id.txt_address);
+        linear_files = findViewById(R.id.linear_files);
+        txt_status = findViewById(R.id.txt_status);
+        card_link = findViewById(R.id.card_link);
+        txt_desc_admin = findViewById(R.id.txt_desc_admin);
+        img_bg_head = findViewById(R.id.img_bg_head);
+        img_bg_body = findViewById(R.id.img_bg_body);
+        card_desc = findViewById(R.id.card_desc);
+        flo_file = findViewById(R.id.flo_file);
+        flo_voice = findViewById(R.id.flo_voice);
+        flo_camera = findViewById(R.id.flo_camera);
+        linear_send = findViewById(R.id.linear_send);
+        card_status = findViewById(R.id.card_status);
+        linear_tarikh = findViewById(R.id.linear_tarikh);
+        txt_date_1 = findViewById(R.id.txt_date_1);
+        txt_date_2 = findViewById(R.id.txt_date_2);
+        txt_item = findViewById(R.id.txt_item);
+        linear_search = findViewById(R.id.linear_search);
+        img_arrow = findViewById(R.id.img_arrow);
+        edt_search = findViewById(R.id.edt_search);
+        linear_report = findViewById(R.id.linear_report);
+        linear_show_cat = findViewById(R.id.linear_show_cat);
         linear_show_cat.setVisibility(View.GONE);
-        linear_cat = (LinearLayout) findViewById(R.id.linear_cat);
+        linear_cat = findViewById(R.id.linear_cat);
 
         link = new ArrayList<>();
         // Toggles the category search panel. The arrow is flipped 180 degrees while the panel is
@@ -655,12 +655,12 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView txt_title = (TextView) dialog.findViewById(R.id.txt_title);
-        final TextView txt_description = (TextView) dialog.findViewById(R.id.txt_description);
+        TextView txt_title = dialog.findViewById(R.id.txt_title);
+        final TextView txt_description = dialog.findViewById(R.id.txt_description);
         txt_title.setText("ضبط صدا");
         txt_description.setText("برای ضبط صدا روی شروع ضربه بزنید");
-        final TextView txt_true = (TextView) dialog.findViewById(R.id.txt_true);
-        final TextView txt_false = (TextView) dialog.findViewById(R.id.txt_false);
+        final TextView txt_true = dialog.findViewById(R.id.txt_true);
+        final TextView txt_false = dialog.findViewById(R.id.txt_false);
         txt_true.setText("شروع");
         txt_true.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -720,7 +720,7 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
         DisplayMetrics dm = resources.getDisplayMetrics();
         int w = dm.widthPixels;
         // The dialog takes 90% of the screen width. For example, 1080 px gives 972 px.
-        int width = (int) ((90 * w) / 100);
+        int width = (90 * w) / 100;
         dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(false);
         dialog.show();
@@ -778,13 +778,13 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView txt_title = (TextView) dialog.findViewById(R.id.txt_title);
-        TextView txt_description = (TextView) dialog.findViewById(R.id.txt_description);
+        TextView txt_title = dialog.findViewById(R.id.txt_title);
+        TextView txt_description = dialog.findViewById(R.id.txt_description);
         txt_title.setText("ثبت وضعیت گزارش");
         txt_description.setText(desc);
-        final TextView txt_true = (TextView) dialog.findViewById(R.id.txt_true);
+        final TextView txt_true = dialog.findViewById(R.id.txt_true);
         txt_true.setVisibility(View.GONE);
-        final TextView txt_false = (TextView) dialog.findViewById(R.id.txt_false);
+        final TextView txt_false = dialog.findViewById(R.id.txt_false);
         txt_false.setText("تایید");
         txt_false.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -797,7 +797,7 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
         Resources resources = getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         int w = dm.widthPixels;
-        int width = (int) ((90 * w) / 100);
+        int width = (90 * w) / 100;
         dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(false);
         dialog.show();

@@ -44,8 +44,8 @@ public class CustomCheck extends LinearLayout {
     }
     public void init(Activity context) {
         view = ((LayoutInflater) context.getSystemService(Service.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_check, this, true);
-        txt_ch = (TextView) view.findViewById(R.id.txt_ch);
-        checkbox=(CheckBox) view.findViewById(R.id.checkbox);
+        txt_ch = view.findViewById(R.id.txt_ch);
+        checkbox=view.findViewById(R.id.checkbox);
         // The caller must set category before the first click. The box's checked state has already
         // toggled by the time Check receives it.
         checkbox.setOnClickListener(new OnClickListener() {

@@ -40,12 +40,12 @@ public class CustomHistory extends LinearLayout {
         // Passing this with attachToRoot true adds the layout as a child of this view, so the
         // lookups below search inside it.
         view = ((LayoutInflater) context.getSystemService(Service.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_history, this, true);
-        txt_date = (TextView) view.findViewById(R.id.txt_date);
-        txt_time = (TextView) view.findViewById(R.id.txt_time);
-        txt_desc=(TextView)view.findViewById(R.id.txt_desc);
-        txt_name=(TextView)view.findViewById(R.id.txt_name);
-        txt_admin_desc=(TextView)view.findViewById(R.id.txt_admin_desc);
-        txt_other_desc=(TextView)view.findViewById(R.id.txt_other_desc);
+        txt_date = view.findViewById(R.id.txt_date);
+        txt_time = view.findViewById(R.id.txt_time);
+        txt_desc=view.findViewById(R.id.txt_desc);
+        txt_name=view.findViewById(R.id.txt_name);
+        txt_admin_desc=view.findViewById(R.id.txt_admin_desc);
+        txt_other_desc=view.findViewById(R.id.txt_other_desc);
 
     }
 }

@@ -50,12 +50,12 @@ public class CustomNews extends LinearLayout {
     }
     public void init(Activity context) {
         view = ((LayoutInflater) context.getSystemService(Service.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_news, this, true);
-        card_news=(CardView)view.findViewById(R.id.card_news);
-        img_pic=(ImageView)view.findViewById(R.id.img_pic);
-        txt_title=(TextView)view.findViewById(R.id.txt_title);
-        linear_news=(LinearLayout)view.findViewById(R.id.linear_news);
-        linear_see=(LinearLayout)view.findViewById(R.id.linear_see);
-        txt_description=(TextView)view.findViewById(R.id.txt_description);
+        card_news=view.findViewById(R.id.card_news);
+        img_pic=view.findViewById(R.id.img_pic);
+        txt_title=view.findViewById(R.id.txt_title);
+        linear_news=view.findViewById(R.id.linear_news);
+        linear_see=view.findViewById(R.id.linear_see);
+        txt_description=view.findViewById(R.id.txt_description);
         card_news.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,8 +46,8 @@ public class CustomReport extends LinearLayout {
     }
     public void init(Activity context) {
         view = ((LayoutInflater) context.getSystemService(Service.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_report, this, true);
-        txt_1 = (TextView) view.findViewById(R.id.txt_1);
-        txt_2 = (TextView) view.findViewById(R.id.txt_2);
+        txt_1 = view.findViewById(R.id.txt_1);
+        txt_2 = view.findViewById(R.id.txt_2);
         txt_2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -49,9 +49,9 @@ public class CustomUseful extends LinearLayout {
     }
     public void init(Activity context) {
         view = ((LayoutInflater) context.getSystemService(Service.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_useful, this, true);
-        img_icon = (ImageView) view.findViewById(R.id.img_icon);
-        card_view = (CardView) view.findViewById(R.id.card_view);
-        txt_title = (TextView) view.findViewById(R.id.txt_title);
+        img_icon = view.findViewById(R.id.img_icon);
+        card_view = view.findViewById(R.id.card_view);
+        txt_title = view.findViewById(R.id.txt_title);
         card_view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

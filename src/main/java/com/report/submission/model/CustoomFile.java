@@ -68,8 +68,8 @@ Activity activity;
     }
     public void init(Activity context) {
         view = ((LayoutInflater) context.getSystemService(Service.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custoom_file, this, true);
-        card_attach=(CardView)view.findViewById(R.id.card_attach);
-        img_attach=(ImageView)view.findViewById(R.id.img_attach);
+        card_attach=view.findViewById(R.id.card_attach);
+        img_attach=view.findViewById(R.id.img_attach);
         card_attach.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ Activity activity;
        dialog_pic.requestWindowFeature(Window.FEATURE_NO_TITLE);
        dialog_pic.setContentView(R.layout.dialog_attach);
        dialog_pic.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-       final ImageView img_pic=(ImageView)dialog_pic.findViewById(R.id.img_pic);
+       final ImageView img_pic=dialog_pic.findViewById(R.id.img_pic);
        img_pic.setVisibility(VISIBLE);
         // An empty link means the picture comes from file, or else from uri. The disk cache is
         // off, so each open loads the image again.
@@ -135,7 +135,7 @@ Activity activity;
        int twidth = display.widthPixels;
        // Multiplying before dividing loses less to integer division. A 1080 px screen gives 97200
        // / 100 = 972 px, where dividing first would give 900.
-       twidth=(int)((twidth *90)/100);
+       twidth=(twidth *90)/100;
        dialog_pic.getWindow().setLayout(twidth, ViewGroup.LayoutParams.WRAP_CONTENT);
        dialog_pic.show();
     }
@@ -144,7 +144,7 @@ Activity activity;
         dialog_pic.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_pic.setContentView(R.layout.dialog_attach);
         dialog_pic.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        final VideoView videoView=(VideoView)dialog_pic.findViewById(R.id.video_view);
+        final VideoView videoView=dialog_pic.findViewById(R.id.video_view);
         String VIDEO_PATH = "";
         // With no link, the video path comes from file, or else from uri.
         if (link.equals("")){
@@ -163,7 +163,7 @@ Activity activity;
         },1000);
         DisplayMetrics display = getResources().getDisplayMetrics();
         int twidth = display.widthPixels;
-        twidth=(int)((twidth *90)/100);
+        twidth=(twidth *90)/100;
         dialog_pic.getWindow().setLayout(twidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog_pic.show();
     }

@@ -90,9 +90,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
         int status_code;
         public ViewHolder(View itemView) {
             super(itemView);
-            this.txt_subject=(TextView)itemView.findViewById(R.id.txt_subject);
-            this.txt_status=(TextView)itemView.findViewById(R.id.txt_status);
-            this.card_item=(CardView)itemView.findViewById(R.id.card_item);
+            this.txt_subject=itemView.findViewById(R.id.txt_subject);
+            this.txt_status=itemView.findViewById(R.id.txt_status);
+            this.card_item=itemView.findViewById(R.id.card_item);
             link=new ArrayList<>();
             card_item.setOnClickListener(new View.OnClickListener() {
                 @Override
