@@ -56,7 +56,7 @@ public class ReportCategories extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_categories);
-        shared = getSharedPreferences("Prefs",0);
+        shared = getSharedPreferences("Prefs",Context.MODE_PRIVATE);
         editor = shared.edit();
         img_back = findViewById(R.id.img_back);
         progressbar = findViewById(R.id.progressbar);

@@ -82,7 +82,7 @@ public class RequestsActivity extends AppCompatActivity {
         img_back = findViewById(R.id.img_back);
         txt_sabt = findViewById(R.id.txt_sabt);
         txt_no = findViewById(R.id.txt_no);
-        shared = getSharedPreferences("Prefs",0);
+        shared = getSharedPreferences("Prefs",Context.MODE_PRIVATE);
         editor = shared.edit();
         // The string "null" is the marker for a user who has not registered. The click handler and
         // the request both depend on it.
@@ -139,7 +139,7 @@ public class RequestsActivity extends AppCompatActivity {
      * with the old list, and paging starts again.
      */
     void Reloade(){
-        shared = getSharedPreferences("Prefs",0);
+        shared = getSharedPreferences("Prefs",Context.MODE_PRIVATE);
         editor = shared.edit();
         user_token = shared.getString("user_token","null");
         page=1;

@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
 
-        shared = getSharedPreferences("Prefs", 0);
+        shared = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         editor = shared.edit();
 
         // "null" is a sentinel default. A missing key, or a stored literal "null", keeps the
