@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     SharedPreferences shared;
     SharedPreferences.Editor editor;
-    int fair_id = 0;
+    int fire_id = 0;
     String user_token;
     String title;
     String logo, description;
@@ -248,14 +248,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         txt_fire.setText(shared.getString("btn_fire", ""));
         // Category id sent to MapsActivity for fire reports. It falls back to 0 when the key was
         // never stored.
-        fair_id = shared.getInt("fire_report_id", 0);
+        fire_id = shared.getInt("fire_report_id", 0);
 
         card_fire.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!user_token.equals("null")) {
                     Intent i = new Intent(MainActivity.this, MapsActivity.class);
-                    i.putExtra("category", fair_id);
+                    i.putExtra("category", fire_id);
                     i.putExtra("title", txt_fire.getText().toString());
                     startActivity(i);
                 } else {
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     i.putExtra("activity", 9);
                     // Unlike the other register redirects, this one also forwards the fire
                     // category and title.
-                    i.putExtra("category", fair_id);
+                    i.putExtra("category", fire_id);
                     i.putExtra("title", txt_fire.getText().toString());
                     startActivity(i);
                     new ToastMsg(App.context).toastIconError("برای ثبت درخواست باید ثبت نام کنید");
@@ -582,8 +582,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // The dialog is 90% of the screen width. Multiplying before dividing keeps integer
         // precision: 1080 px gives 1080 * 90 / 100 = 972 px.
-        int with = displayMetrics.widthPixels * 90 / 100;
-        dialog.getWindow().setLayout(with, WindowManager.LayoutParams.WRAP_CONTENT);
+        int width = displayMetrics.widthPixels * 90 / 100;
+        dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
 
@@ -608,8 +608,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int with = displayMetrics.widthPixels * 90 / 100;
-        dialog.getWindow().setLayout(with, WindowManager.LayoutParams.WRAP_CONTENT);
+        int width = displayMetrics.widthPixels * 90 / 100;
+        dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
 
@@ -639,8 +639,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int with = displayMetrics.widthPixels * 90 / 100;
-        dialog.getWindow().setLayout(with, WindowManager.LayoutParams.WRAP_CONTENT);
+        int width = displayMetrics.widthPixels * 90 / 100;
+        dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
 
@@ -695,8 +695,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int with = displayMetrics.widthPixels * 90 / 100;
-        dialog.getWindow().setLayout(with, WindowManager.LayoutParams.WRAP_CONTENT);
+        int width = displayMetrics.widthPixels * 90 / 100;
+        dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
 

@@ -83,7 +83,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     List<MultipartBody.Part> file;
     ArrayList<Uri> selectedFiles;
     private GoogleMap mMap;
-    Marker m1;
+    Marker marker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onClick(View view) {
                 if (edt_subject.getText().toString().equals("") || edt_description.getText().toString().equals("")) {
                     new ToastMsg(App.context).toastIconError(getString(R.string.sub_error));
-                } else if (m1 == null) {
+                } else if (marker == null) {
                     new ToastMsg(App.context).toastIconError("محل گزارش را روی نقشه انتخاب کنید");
                 } else {
                     dialog = new ProgressDialog(MapsActivity.this);
@@ -183,10 +183,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onMapClick(LatLng latLng) {
                 lat = latLng.latitude;
                 lng = latLng.longitude;
-                if (m1 == null) {
-                    m1 = mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker()));
+                if (marker == null) {
+                    marker = mMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker()));
                 } else {
-                    m1.setPosition(latLng);
+                    marker.setPosition(latLng);
                 }
                 GetAddress();
             }

@@ -160,15 +160,15 @@ public class NewsActivity extends AppCompatActivity {
                     if (response.body() != null) {
                         // New rows go into array_item, which the adapter holds by reference, so it
                         // sees them without being rebuilt.
-                        for (ServerData.DateArticles dateRequest : response.body().getArticles()) {
+                        for (ServerData.DateArticles dateArticles : response.body().getArticles()) {
                             item = new Item();
-                            item.setSubject(dateRequest.getTitle());
+                            item.setSubject(dateArticles.getTitle());
                             // The short text is stripped to plain text, while the full content is
                             // stored with its markup.
-                            item.setDesc(html2text(dateRequest.getMinContent()));
-                            item.setDesc_admin(dateRequest.getContent());
-                            item.setAddress(dateRequest.getLink());
-                            item.setColor(dateRequest.getImage());
+                            item.setDesc(html2text(dateArticles.getMinContent()));
+                            item.setDesc_admin(dateArticles.getContent());
+                            item.setAddress(dateArticles.getLink());
+                            item.setColor(dateArticles.getImage());
                             array_item.add(item);
                         }
 

@@ -109,7 +109,7 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
     CardView card_status, card_link, card_desc;
     String desc_admin, code, filePath;
     List<String> link;
-    Marker m1;
+    Marker marker;
     private LinearLayout.LayoutParams layoutParams;
     List<CustomReport> array_category;
     String color;
@@ -428,16 +428,16 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
         if (requestCode != RECORDER) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
-        boolean redExt = false;
+        boolean granted = false;
         if (grantResults.length > 0) {
             if (requestCode == RECORDER) {
                 // Only RECORD_AUDIO is requested under RECORDER, so the first result is the only
                 // one checked. A denial sends the user back to the all-files access settings, which
                 // exist from Android 11 on; before that it is shown as a denial.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    redExt = true;
+                    granted = true;
                 }
-                if (redExt) {
+                if (granted) {
                     File file = new File(Environment.getExternalStorageDirectory().getPath());
                     filePath = file.getAbsolutePath() + "/recorder.3GPP";
                     // MediaRecorder requires this order: audio source, then output format, then
@@ -863,7 +863,7 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
                     return;
                 }
                 LatLng user_location = new LatLng(lat, lng);
-                m1.setPosition(user_location);
+                marker.setPosition(user_location);
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(user_location, 16));
             }
         }, 2000);
@@ -911,12 +911,12 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        LatLng sydney = new LatLng(lat, lng);
-        MarkerOptions markerOptions1 = new MarkerOptions()
-                .position(sydney)
+        LatLng user_location = new LatLng(lat, lng);
+        MarkerOptions markerOptions = new MarkerOptions()
+                .position(user_location)
                 .icon(BitmapDescriptorFactory.defaultMarker());
-        m1 = mMap.addMarker(markerOptions1);
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16));
+        marker = mMap.addMarker(markerOptions);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(user_location, 16));
         mMap.getUiSettings().setZoomGesturesEnabled(true);
         // Panning is disabled so the report location stays in view, while zoom still works.
         mMap.getUiSettings().setScrollGesturesEnabled(false);

@@ -58,7 +58,7 @@ public class Trackrequests extends FragmentActivity implements OnMapReadyCallbac
     double lat = 0, lng = 0;
 
 
-    Marker m1;
+    Marker marker;
 
     ImageView img_back;
     ImageView img_bg_head;
@@ -180,7 +180,7 @@ public class Trackrequests extends FragmentActivity implements OnMapReadyCallbac
                 }
                 LatLng user_location = new LatLng(lat, lng);
 
-                m1.setPosition(user_location);
+                marker.setPosition(user_location);
 
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(user_location, 16));
 
@@ -273,10 +273,10 @@ public class Trackrequests extends FragmentActivity implements OnMapReadyCallbac
 
         mMap = googleMap;
 
-        LatLng sydney = new LatLng(lat, lng);
-        MarkerOptions markerOptions1 = new MarkerOptions().position(sydney).icon(BitmapDescriptorFactory.defaultMarker());
-        m1 = mMap.addMarker(markerOptions1);
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16));
+        LatLng user_location = new LatLng(lat, lng);
+        MarkerOptions markerOptions = new MarkerOptions().position(user_location).icon(BitmapDescriptorFactory.defaultMarker());
+        marker = mMap.addMarker(markerOptions);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(user_location, 16));
         mMap.getUiSettings().setZoomGesturesEnabled(true);
         mMap.getUiSettings().setScrollGesturesEnabled(false);
 
