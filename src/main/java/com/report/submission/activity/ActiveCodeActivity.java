@@ -61,8 +61,7 @@ public class ActiveCodeActivity extends AppCompatActivity {
         shared = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         editor = shared.edit();
         for (int i = 0; i < editText_id.length; i++) {
-            final int j;
-            j = i + 1;
+            final int j = i + 1;
             final EditText number1, number2;
             number1 = findViewById(editText_id[i]);
 
@@ -148,15 +147,14 @@ public class ActiveCodeActivity extends AppCompatActivity {
                                     LinearLayout active_box = findViewById(R.id.active_box);
                                     active_box.setVisibility(View.GONE);
                                 } else {
-                                    // time / 60 is integer division done before widening to
-                                    // double, so b is whole minutes: 125 gives b = 2 and c = 5,
-                                    // shown as "2:5" with no zero padding.
-                                    double a = time / 60;
-                                    int b = (int) a;
+                                    // time / 60 is integer division, so minutes is whole
+                                    // minutes: 125 gives minutes = 2 and seconds = 5, shown as
+                                    // "2:5" with no zero padding.
+                                    int minutes = time / 60;
                                     String time_a = "";
-                                    if (b > 0) {
-                                        int c = time - (b * 60);
-                                        time_a = b + ":" + c;
+                                    if (minutes > 0) {
+                                        int seconds = time - (minutes * 60);
+                                        time_a = minutes + ":" + seconds;
                                     } else {
                                         // Under a minute only the seconds are shown, e.g. 45
                                         // becomes "45".

@@ -141,11 +141,9 @@ public class HistoryActivity extends AppCompatActivity {
 
                     // The toast is built from App.context, not from this activity, which has just
                     // been finished.
-                    ToastMsg toastMsg = new ToastMsg(App.context);
-                    toastMsg.toastIconError(response.body().getMessage());
+                    new ToastMsg(App.context).toastIconError(response.body().getMessage());
                 } else {
-                    ToastMsg toastMsg = new ToastMsg(App.context);
-                    toastMsg.toastIconError(response.body().getMessage());
+                    new ToastMsg(App.context).toastIconError(response.body().getMessage());
                 }
                 // Runs for every status, so the spinner is cleared even after the redirect or an
                 // error.
@@ -158,8 +156,7 @@ public class HistoryActivity extends AppCompatActivity {
                 // the generic internet message.
                 Log.e("Log", t.toString());
                 progressbar.setVisibility(View.GONE);
-                ToastMsg toastMsg = new ToastMsg(App.context);
-                toastMsg.toastIconError(HistoryActivity.this.getString(R.string.internet));
+                new ToastMsg(App.context).toastIconError(getString(R.string.internet));
             }
         };
         call.enqueue(callback);

@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -579,10 +578,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // The dialog is 90% of the screen width. Multiplying before dividing keeps integer
         // precision: 1080 px gives 1080 * 90 / 100 = 972 px.
-        int width = displayMetrics.widthPixels * 90 / 100;
+        int width = getResources().getDisplayMetrics().widthPixels * 90 / 100;
         dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
@@ -607,8 +605,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels * 90 / 100;
+        int width = getResources().getDisplayMetrics().widthPixels * 90 / 100;
         dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
@@ -638,8 +635,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels * 90 / 100;
+        int width = getResources().getDisplayMetrics().widthPixels * 90 / 100;
         dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
@@ -694,8 +690,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialog.dismiss();
             }
         });
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels * 90 / 100;
+        int width = getResources().getDisplayMetrics().widthPixels * 90 / 100;
         dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }

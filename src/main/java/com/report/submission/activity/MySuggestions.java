@@ -336,16 +336,14 @@ public class MySuggestions extends AppCompatActivity {
                     startActivity(i);
                     finish();
 
-                    ToastMsg toastMsg = new ToastMsg(App.context);
-                    toastMsg.toastIconError(response.body().getMessage());
+                    new ToastMsg(App.context).toastIconError(response.body().getMessage());
                 } else {
                     // On other statuses the empty card shows the server's texts even if earlier
                     // pages are already listed.
                     card_no_item.setVisibility(View.VISIBLE);
                     txt_no.setText(response.body().getNot_save_report_desc());
                     txt_sabt.setText(response.body().getNot_save_report_btn());
-                    ToastMsg toastMsg = new ToastMsg(App.context);
-                    toastMsg.toastIconError(response.body().getMessage());
+                    new ToastMsg(App.context).toastIconError(response.body().getMessage());
                 }
                 progressbar.setVisibility(View.GONE);
             }
@@ -359,8 +357,7 @@ public class MySuggestions extends AppCompatActivity {
                     page--;
                     isLoading = false;
                 }
-                ToastMsg toastMsg = new ToastMsg(App.context);
-                toastMsg.toastIconError(MySuggestions.this.getString(R.string.internet));
+                new ToastMsg(App.context).toastIconError(getString(R.string.internet));
                 progressbar.setVisibility(View.GONE);
             }
         };

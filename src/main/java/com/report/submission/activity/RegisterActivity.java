@@ -272,13 +272,9 @@ public class RegisterActivity extends AppCompatActivity {
         });
 
 
-        // The dialog is 90% of the screen width, truncated. For example, 1080 px → 97200 → 972.0 →
-        // 972, and 1081 px → 972.9 → 972. The product is taken in int arithmetic before the
-        // division.
-        int w = getResources().getDisplayMetrics().widthPixels;
-        double w1 = w * 90;
-        double w2 = w1 / 100;
-        w = (int) w2;
+        // The dialog is 90% of the screen width, truncated. For example, 1080 px → 97200 → 972,
+        // and 1081 px → 97290 → 972. The product is taken before the division.
+        int w = getResources().getDisplayMetrics().widthPixels * 90 / 100;
         dialog.getWindow().setLayout(w, WindowManager.LayoutParams.WRAP_CONTENT);
 
 
@@ -316,10 +312,7 @@ public class RegisterActivity extends AppCompatActivity {
         });
 
 
-        int w = getResources().getDisplayMetrics().widthPixels;
-        double w1 = w * 90;
-        double w2 = w1 / 100;
-        w = (int) w2;
+        int w = getResources().getDisplayMetrics().widthPixels * 90 / 100;
         dialog.getWindow().setLayout(w, WindowManager.LayoutParams.WRAP_CONTENT);
 
         dialog.show();
@@ -354,10 +347,7 @@ public class RegisterActivity extends AppCompatActivity {
         });
 
 
-        int w = getResources().getDisplayMetrics().widthPixels;
-        double w1 = w * 90;
-        double w2 = w1 / 100;
-        w = (int) w2;
+        int w = getResources().getDisplayMetrics().widthPixels * 90 / 100;
         dialog.getWindow().setLayout(w, WindowManager.LayoutParams.WRAP_CONTENT);
 
         dialog.show();

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,7 +23,6 @@ import android.provider.Settings;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -716,11 +714,8 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
                 dialog.dismiss();
             }
         });
-        Resources resources = getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        int w = dm.widthPixels;
         // The dialog takes 90% of the screen width. For example, 1080 px gives 972 px.
-        int width = (90 * w) / 100;
+        int width = getResources().getDisplayMetrics().widthPixels * 90 / 100;
         dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(false);
         dialog.show();
@@ -794,10 +789,7 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
                 finish();
             }
         });
-        Resources resources = getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        int w = dm.widthPixels;
-        int width = (90 * w) / 100;
+        int width = getResources().getDisplayMetrics().widthPixels * 90 / 100;
         dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(false);
         dialog.show();

@@ -209,8 +209,7 @@ public class SabtDestinies extends AppCompatActivity {
 
         txt_title.setText("ثبت تقدیر و تشکر");
 
-        String update_msg = desc_msg;
-        txt_description.setText(update_msg);
+        txt_description.setText(desc_msg);
 
         TextView txt_true = dialog.findViewById(R.id.txt_true);
         // Only one button is shown, and txt_false serves as the confirm button.

@@ -11,7 +11,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,11 +130,9 @@ Activity activity;
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(img_pic);
         }
-       DisplayMetrics display = getResources().getDisplayMetrics();
-       int twidth = display.widthPixels;
        // Multiplying before dividing loses less to integer division. A 1080 px screen gives 97200
        // / 100 = 972 px, where dividing first would give 900.
-       twidth=(twidth *90)/100;
+       int twidth = getResources().getDisplayMetrics().widthPixels * 90 / 100;
        dialog_pic.getWindow().setLayout(twidth, ViewGroup.LayoutParams.WRAP_CONTENT);
        dialog_pic.show();
     }
@@ -161,9 +158,7 @@ Activity activity;
                 videoView.start();
             }
         },1000);
-        DisplayMetrics display = getResources().getDisplayMetrics();
-        int twidth = display.widthPixels;
-        twidth=(twidth *90)/100;
+        int twidth = getResources().getDisplayMetrics().widthPixels * 90 / 100;
         dialog_pic.getWindow().setLayout(twidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog_pic.show();
     }

@@ -38,8 +38,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View MyList = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custoom_requests, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(MyList);
-        return viewHolder;
+        return new ViewHolder(MyList);
     }
 
     /**

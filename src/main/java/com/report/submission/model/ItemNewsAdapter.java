@@ -40,8 +40,7 @@ public class ItemNewsAdapter extends RecyclerView.Adapter<ItemNewsAdapter.ViewHo
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView attaches the item view itself.
         View MyList = layoutInflater.inflate(R.layout.custom_news_all, parent, false);
-        ViewHolder viewHolder = new ViewHolder(MyList);
-        return viewHolder;
+        return new ViewHolder(MyList);
     }
 
     @Override
