@@ -919,7 +919,7 @@ public class ReportStatus extends RuntimePermissionsActivity implements OnMapRea
                 // Opens the location in an external map app. For example, 35.7 and 51.4 give
                 // "geo:35.7,51.4?q=35.7,51.4". Returning true stops the map's default marker
                 // handling.
-                Uri gmmIntentUri = Uri.parse("geo:" + lat + "," + lng + "?q=" + lat + "," + lng + "");
+                Uri gmmIntentUri = Uri.parse("geo:" + lat + "," + lng + "?q=" + lat + "," + lng);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 startActivity(mapIntent);
                 return true;

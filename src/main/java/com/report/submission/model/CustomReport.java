@@ -53,7 +53,7 @@ public class CustomReport extends LinearLayout {
             public void onClick(View view) {
                 // In the ReportStatus case the row text and category are handed back, and no other
                 // screen opens.
-                if (organ==true){
+                if (organ){
                     ((ReportStatus)activity).SetItem(txt_2.getText().toString(),category);
                 }else {
                     ((ReportCategories)activity).SetItem(txt_2.getText().toString());

@@ -220,7 +220,7 @@ Activity activity;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (myPlayer.isPlaying()==false){
+                        if (!myPlayer.isPlaying()){
                             img_attach.setImageResource(R.drawable.ic_baseline_play_arrow_24);
                             timer.cancel();
                         }
