@@ -129,7 +129,7 @@ public class ActiveCodeActivity extends AppCompatActivity {
         // here on the main thread.
         Thread t = new Thread(new Runnable() {
             TextView time_active = findViewById(R.id.time_active);
-            String t = getString(R.string.dec);
+            String time_label = getString(R.string.dec);
 
             @Override
             public void run() {
@@ -160,7 +160,7 @@ public class ActiveCodeActivity extends AppCompatActivity {
                                         // becomes "45".
                                         time_a = String.valueOf(time);
                                     }
-                                    time_active.setText(t + time_a);
+                                    time_active.setText(time_label + time_a);
                                 }
                             }
                         });

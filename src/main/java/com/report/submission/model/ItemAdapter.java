@@ -37,8 +37,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View MyList = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custoom_requests, viewGroup, false);
-        return new ViewHolder(MyList);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custoom_requests, viewGroup, false);
+        return new ViewHolder(itemView);
     }
 
     /**

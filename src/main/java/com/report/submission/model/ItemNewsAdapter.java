@@ -39,8 +39,8 @@ public class ItemNewsAdapter extends RecyclerView.Adapter<ItemNewsAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView attaches the item view itself.
-        View MyList = layoutInflater.inflate(R.layout.custom_news_all, parent, false);
-        return new ViewHolder(MyList);
+        View itemView = layoutInflater.inflate(R.layout.custom_news_all, parent, false);
+        return new ViewHolder(itemView);
     }
 
     @Override
