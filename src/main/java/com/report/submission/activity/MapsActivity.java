@@ -342,6 +342,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         txt_false.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 finish();
             }
         });

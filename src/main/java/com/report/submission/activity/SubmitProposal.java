@@ -312,6 +312,7 @@ public class SubmitProposal extends AppCompatActivity {
         txt_false.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 finish();
             }
         });
